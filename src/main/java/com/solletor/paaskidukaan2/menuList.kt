@@ -1,0 +1,7 @@
+package com.solletor.paaskidukaan2
+
+/**
+ * One menu entry; menuItem is both shown and stored in the session.
+ */
+class menuList(val menuItem:String){
+}

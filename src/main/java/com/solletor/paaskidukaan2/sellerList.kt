@@ -1,0 +1,4 @@
+package com.solletor.paaskidukaan2
+
+class sellerList(val sid:String,val seller:String) {
+}
