@@ -213,7 +213,7 @@ class MainActivityBuyer : AppCompatActivity() {
 
                         val adapterList = sellerAdapter(this, mSellerList)
                         mSellerListView.adapter = adapterList
-                        mSellerListView.isItemsCanFocus
+                        mSellerListView.itemsCanFocus
 
                     }
                     // The dialog closes only after every seller row has been processed. An empty

@@ -167,7 +167,7 @@ class MainActivityGeneralStoreList : AppCompatActivity() {
                                 mMenuList
                             )
                             mMenuListView.adapter = adapter
-                            mMenuListView.isItemsCanFocus
+                            mMenuListView.itemsCanFocus
 
                         }
 

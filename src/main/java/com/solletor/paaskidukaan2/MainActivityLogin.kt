@@ -57,7 +57,7 @@ class MainActivityLogin : AppCompatActivity() {
         countryPicker=findViewById(R.id.countryCodePicker2)
 
         textViewForget.setOnClickListener {
-
+            startActivity(Intent(application,MainActivityPhoneAuthForget::class.java))
         }
 
         // Shows a blocking progress dialog, loads the banner ad and sends the login request on

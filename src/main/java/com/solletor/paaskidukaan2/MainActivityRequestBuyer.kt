@@ -149,7 +149,7 @@ class MainActivityRequestBuyer : AppCompatActivity() {
                             mRequestList.add(list)
                             // A new adapter is built and attached on every iteration; only the one
                             // set after the last element remains.
-                            val adapter = requestAdapter(this, mRequestList)
+                            val adapter = requestAdapterBuyer(this, mRequestList)
                             mRequestListView.adapter = adapter
                             mRequestListView.itemsCanFocus
                         }

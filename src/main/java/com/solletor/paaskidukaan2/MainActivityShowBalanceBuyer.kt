@@ -87,6 +87,7 @@ class MainActivityShowBalanceBuyer : AppCompatActivity() {
                 R.id.offlineOrders -> startActivity(intent8)
                 R.id.logout-> logoutUser()
                 R.id.tutorial-> startActivity(intent9)
+                else -> {}
             })
             true
         }

@@ -226,7 +226,7 @@ class MainActivityShowOfflineOrders : AppCompatActivity() {
                             // as soon as it is added.
                             val adapter = orderAdapterSeller(this, mOrderList)
                             offlineOrderListView.adapter = adapter
-                            offlineOrderListView.isItemsCanFocus
+                            offlineOrderListView.itemsCanFocus
 
                             alertDialog.dismiss()
                         }

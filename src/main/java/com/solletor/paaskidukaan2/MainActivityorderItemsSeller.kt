@@ -301,7 +301,7 @@ class MainActivityorderItemsSeller : AppCompatActivity() {
                             // has been added so far. After the loop it holds all items.
                             val adapter = itemAdapter5(this,mItemList)
                             mItemListView.adapter = adapter
-                            mItemListView.isItemsCanFocus
+                            mItemListView.itemsCanFocus
 
                         }
 

@@ -157,7 +157,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         override fun onLocationResult(locationResult: LocationResult) {
             // Because numUpdates is 1, this fires at most once per request, then loads the map
             // with the new fix.
-            var lastlocation: Location = locationResult.lastLocation
+            var lastlocation: Location = locationResult.lastLocation ?: return
             Log.d("Debug:", "your last last location: " + lastlocation.longitude)
             currentLocation = lastlocation
             val supportMapFragment =

@@ -40,6 +40,7 @@ class VolleySingleton : Application() {
 
         @get:Synchronized var instance: VolleySingleton? = null
             private set
+        @JvmName("getInstanceOrNull") fun getInstance(): VolleySingleton? = instance
     }
 
 }

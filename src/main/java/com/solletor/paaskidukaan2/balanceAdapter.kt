@@ -36,13 +36,13 @@ class balanceAdapter : ArrayAdapter<balanceList> {
         val textView35 = listViewItem.findViewById<TextView>(R.id.textView35)
 
         val list = balanceList[position]
-        textView34.text = list.getSeller()
-        textView35.text = "Balance: "+list.getAmount()
+        textView34.text = list.seller
+        textView35.text = "Balance: "+list.amount
 
         listViewItem.setOnClickListener {
 
             val mid = (session.id).toString()
-            val sid = list.getSid()
+            val sid = list.sid
             // Order id is "b" + mid + "_" + sid, e.g. mid 12 and sid 5 give "b12_5".
             val orderId = "b"+mid+"_"+sid
 

@@ -37,19 +37,19 @@ class balanceAdapter1 : ArrayAdapter<balanceList1> {
 
 
         val list = balanceList1[position]
-        textView42.text = list.getAmount()
-        textView44.text = "Time \n" + list.getTime()
+        textView42.text = list.amount
+        textView44.text = "Time \n" + list.time
 
         listViewItem.setOnClickListener {
 
 
             // Entries whose order id is "settle" are settlements rather than orders, so they have
             // no items to show.
-            if (list.getOrderId() == "settle"){
+            if (list.orderId == "settle"){
                 Toast.makeText(context,"Only orders can be opened.", Toast.LENGTH_LONG).show()
             }
             else {
-                val orderId = list.getOrderId()
+                val orderId = list.orderId
                 // The order items screen opens only if the order session was created.
                 if (session.createOrderSesion(orderId)) {
 

@@ -37,19 +37,19 @@ class balanceAdapter2 : ArrayAdapter<balanceList1> {
 
 
         val list = balanceList1[position]
-        textView42.text = list.getAmount()
-        textView44.text = "Time \n" + list.getTime()
+        textView42.text = list.amount
+        textView44.text = "Time \n" + list.time
 
         listViewItem.setOnClickListener {
 
 
             // A "settle" entry is a settlement with no order behind it, so it is refused with a
             // toast.
-            if (list.getOrderId() == "settle"){
+            if (list.orderId == "settle"){
                 Toast.makeText(context,"Only orders can be opened.", Toast.LENGTH_LONG).show()
             }
             else {
-                val orderId = list.getOrderId()
+                val orderId = list.orderId
                 // The seller's order items screen opens only if the order session was created.
                 if (session.createOrderSesion(orderId)) {
 

@@ -42,7 +42,7 @@ class itemAdapter5(private val context: Activity, internal var itemList4: List<i
         textViewItem.text = list.item
         textViewPrice.text = "Price: ${list.price}"
         textViewId.text = "Quantity: " + list.avail
-        textViewMenu.text = list.status
+        textViewMenu.text = list.Status
 
 
 

@@ -1,0 +1,4 @@
+package com.solletor.paaskidukaan2
+
+class buyerList(val id:String,val name:String) {
+}

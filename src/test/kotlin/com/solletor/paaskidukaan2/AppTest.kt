@@ -1,0 +1,86 @@
+package com.solletor.paaskidukaan2
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import backend.Backend
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.time.Duration
+
+/**
+ * Base of the app's tests: a fresh replacement backend (stubs/server) per test, the app pointed at
+ * it through url's setting, and helpers that drive the paused main looper as a user's device would.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var backend: Backend
+    val app get() = RuntimeEnvironment.getApplication()
+    val session get() = SessionManager(app)
+
+    @Before
+    fun startBackend() {
+        backend = Backend()
+        System.setProperty("paaskidukaan2.url", "http://127.0.0.1:${backend.port}/v1/?op=")
+    }
+
+    @After
+    fun stopBackend() {
+        backend.stop()
+    }
+
+    /** Runs the main looper, moving its clock on, until [done] holds; false after 10 s. */
+    fun idleUntil(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        return false
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** The intent [from] started last, or null. */
+    fun started(from: Activity): Intent? = shadowOf(from).peekNextStartedActivity()
+
+    /** Waits until [from] starts an activity of class [cls], then starts it as the host would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        check(idleUntil { started(from)?.component?.className == cls.name }) {
+            "${cls.simpleName} not started; last toast: ${ShadowToast.getTextOfLatestToast()}"
+        }
+        return start(cls, shadowOf(from).nextStartedActivity)
+    }
+
+    fun toastShown(text: String) = idleUntil { ShadowToast.getTextOfLatestToast()?.toString() == text }
+
+    fun <T : View> Activity.view(id: Int): T = findViewById(id)
+    fun Activity.type(id: Int, text: String) = view<TextView>(id).setText(text)
+    fun Activity.click(id: Int) = check(view<View>(id).performClick())
+
+    /** Posts an op to the backend as the app does, for arranging data a test does not act out. */
+    fun post(op: String, vararg params: Pair<String, String>): JSONObject {
+        val c = URL("http://127.0.0.1:${backend.port}/v1/?op=$op").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { out ->
+            out.write(params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
+        }
+        return JSONObject(c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) })
+    }
+}
