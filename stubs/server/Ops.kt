@@ -12,7 +12,7 @@ fun Order.details() = lines.map { mapOf("item" to it.item, "cost" to money(it.co
 fun Store.signUp(r: Req, category: String): Map<String, Any> {
     if (phoneKey(r["phone"]).isEmpty()) fail("Verify your phone number first")
     if (r["name"].isBlank() || r["password"].isEmpty()) fail("Enter your name and a password")
-    val u = byPhone(r["phone"]) ?: User(nextId(), r["phone"], category).also { users[it.id] = it }
+    val u = byPhone(r["phone"]) ?: newUser(r["phone"], category)
     if (u.registered) fail("This number is already registered. Please login.")
     u.category = category
     u.name = r["name"].trim()
@@ -89,7 +89,7 @@ val coreOps: Map<String, Op> = mapOf(
     },
     "userAuth" to write { r ->
         if (phoneKey(r["phone"]).isEmpty()) fail("Unknown phone number")
-        val u = byPhone(r["phone"]) ?: User(nextId(), r["phone"], r["category"]).also { users[it.id] = it }
+        val u = byPhone(r["phone"]) ?: newUser(r["phone"], r["category"])
         if (u.registered) fail("This number is already registered. Please login.")
         u.category = r["category"]
         ok("Number verified", "id" to u.id)
@@ -150,7 +150,7 @@ val coreOps: Map<String, Op> = mapOf(
         val s = user(r["mid"], "S")
         if (phoneKey(r["buyer"]).length < 10) fail("Enter a 10-digit phone number")
         // An unknown number becomes a customer without an account; signing up with it later takes it over.
-        val b = byPhone(r["buyer"]) ?: User(nextId(), r["buyer"].trim(), "C").also { users[it.id] = it }
+        val b = byPhone(r["buyer"]) ?: newUser(r["buyer"].trim(), "C")
         if (b.category != "C") fail("This number does not belong to a customer")
         val l = link(s.id, b.id)
         if (l?.state == "accepted") fail("Already in your buyers")

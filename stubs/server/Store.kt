@@ -61,6 +61,7 @@ fun phoneKey(phone: String) = phone.filter { it.isDigit() }.takeLast(10)
 
 class Store {
     private var seq = 0
+    private var orderSeq = 1000
     val users = LinkedHashMap<String, User>()
     val addresses = mutableListOf<Address>()
     val links = mutableListOf<Link>()
@@ -75,6 +76,8 @@ class Store {
         .mapIndexed { i, line -> line.split(',').map { it.trim() }.let { CatalogueItem("${i + 1}", it[0], it[1], it[2], it[3].toDouble()) } }
 
     fun nextId() = (++seq).toString()
+
+    fun newUser(phone: String, category: String) = User("${users.size + 1}", phone, category).also { users[it.id] = it }
 
     fun user(id: String, category: String? = null): User =
         users[id]?.takeIf { category == null || it.category == category } ?: fail(
@@ -99,7 +102,7 @@ class Store {
     fun entries(seller: String, buyer: String) = ledger.filter { it.seller == seller && it.buyer == buyer }
 
     fun newOrder(seller: String, buyer: String, offline: Boolean, payment: String) =
-        Order(nextId(), seller, buyer, offline, payment, "%04d".format(Random.nextInt(10000)))
+        Order("${++orderSeq}", seller, buyer, offline, payment, "%04d".format(Random.nextInt(10000)))
 
     fun place(order: Order) {
         order.invoice = "${orders.values.count { it.seller == order.seller && it.offline == order.offline } + 1}"

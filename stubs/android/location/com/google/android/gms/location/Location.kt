@@ -32,9 +32,7 @@ class FusedLocationProviderClient internal constructor(context: Context) {
             }
         }
         for (provider in providers) {
-            if (manager.isProviderEnabled(provider)) {
-                manager.requestLocationUpdates(provider, request.fastestInterval, 0f, listener, looper ?: Looper.getMainLooper())
-            }
+            manager.requestLocationUpdates(provider, request.fastestInterval, 0f, listener, looper ?: Looper.getMainLooper())
         }
     }
 }
