@@ -75,17 +75,17 @@ class Backend(port: Int = 0) {
     private fun answer(name: String, params: Map<String, String>): String {
         val op = ops[name] ?: return json(mapOf("error" to true, "message" to "Unknown op: $name"))
         val key = name + params.toSortedMap()
-        // A write repeated with the same params within 3 s is Volley's retry: replay the first reply.
+        // A write repeated with the same params within 3 s is Volley's retry: replay the first reply
+        // (only a done one: a refused write changed nothing and runs again).
         if (op.write) {
             recent.values.removeIf { System.currentTimeMillis() - it.first > 3000 }
             recent[key]?.let { return it.second }
         }
         val reply = try {
-            json(op.run(store, Req(params)))
+            json(op.run(store, Req(params))).also { if (op.write) recent[key] = System.currentTimeMillis() to it }
         } catch (e: Exception) {
             json(mapOf("error" to true, "message" to (e.message ?: "Server error")))
         }
-        if (op.write) recent[key] = System.currentTimeMillis() to reply
         return reply
     }
 }
