@@ -52,7 +52,7 @@ fun form(text: String?): Map<String, String> =
     }
 
 class Backend(port: Int = 0) {
-    private val store = Store()
+    val store = Store()
     private val ops = coreOps + sellerExtraOps
     private val recent = HashMap<String, Pair<Long, String>>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
