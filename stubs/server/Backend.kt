@@ -18,11 +18,7 @@ class Req(private val params: Map<String, String>) {
 
 typealias Handler = Store.(Req) -> Map<String, Any>
 
-class Op(val write: Boolean, val run: Handler)
-
-fun read(run: Handler) = Op(false, run)
-
-fun write(run: Handler) = Op(true, run)
+fun op(run: Handler) = run
 
 fun ok(message: String = "", vararg values: Pair<String, Any>): Map<String, Any> =
     linkedMapOf<String, Any>("error" to false, "message" to message).apply { putAll(values) }
@@ -54,7 +50,6 @@ fun form(text: String?): Map<String, String> =
 class Backend(port: Int = 0) {
     val store = Store()
     private val ops = coreOps + sellerExtraOps
-    private val recent = HashMap<String, Pair<Long, String>>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     val port: Int get() = server.address.port
 
@@ -74,19 +69,11 @@ class Backend(port: Int = 0) {
     @Synchronized
     private fun answer(name: String, params: Map<String, String>): String {
         val op = ops[name] ?: return json(mapOf("error" to true, "message" to "Unknown op: $name"))
-        val key = name + params.toSortedMap()
-        // A write repeated with the same params within 3 s is Volley's retry: replay the first reply
-        // (only a done one: a refused write changed nothing and runs again).
-        if (op.write) {
-            recent.values.removeIf { System.currentTimeMillis() - it.first > 3000 }
-            recent[key]?.let { return it.second }
-        }
-        val reply = try {
-            json(op.run(store, Req(params))).also { if (op.write) recent[key] = System.currentTimeMillis() to it }
+        return try {
+            json(store.op(Req(params)))
         } catch (e: Exception) {
             json(mapOf("error" to true, "message" to (e.message ?: "Server error")))
         }
-        return reply
     }
 }
 

@@ -9,14 +9,14 @@ fun Store.customer(r: Req): Pair<User, User> {
     return s to b
 }
 
-val sellerExtraOps: Map<String, Op> = mapOf(
-    "showItemsOfflineOrder" to read { r ->
+val sellerExtraOps: Map<String, Handler> = mapOf(
+    "showItemsOfflineOrder" to op { r ->
         val (s, _) = customer(r)
         ok("", "item" to (drafts[s.id]?.lines ?: emptyList()).map {
             mapOf("id" to it.id, "item" to it.item, "number" to it.number, "mrp" to money(it.mrp), "cost" to money(it.cost))
         })
     },
-    "addItemOfflineOrder" to write { r ->
+    "addItemOfflineOrder" to op { r ->
         val (s, b) = customer(r)
         val name = r["item"].trim()
         if (name.isEmpty()) fail("Enter the item name")
@@ -29,7 +29,7 @@ val sellerExtraOps: Map<String, Op> = mapOf(
         if (line == null) o.lines += Line(nextId(), i.id, i.name, n, i.sellingPrice, i.costPrice) else line.number += n
         ok("${i.name} added")
     },
-    "saveOfflineOrder" to write { r ->
+    "saveOfflineOrder" to op { r ->
         val (s, b) = customer(r)
         val o = drafts[s.id]?.takeIf { it.lines.isNotEmpty() } ?: fail("Add items to the order first")
         o.lines.firstOrNull { line -> line.number > (items.firstOrNull { it.id == line.itemId }?.avail ?: 0) }
@@ -41,7 +41,7 @@ val sellerExtraOps: Map<String, Op> = mapOf(
         ok("Order saved")
     },
     // Orders the shop confirmed (sold), newest first; profit = (selling price - cost price) x number.
-    "showOrdersAnalysis" to read { r ->
+    "showOrdersAnalysis" to op { r ->
         val s = user(r["mid"], "S")
         ok("", "order" to orders.values.filter { it.seller == s.id && it.confirmed != null }.asReversed().map { o ->
             mapOf("cName" to name(o.buyer), "time" to o.confirmed!!.fmt("dd-MM-yyyy HH:mm"), "tCost" to money(o.total),

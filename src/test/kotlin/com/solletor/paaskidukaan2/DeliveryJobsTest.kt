@@ -1,7 +1,9 @@
 package com.solletor.paaskidukaan2
 
+import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -12,7 +14,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class DeliveryJobsTest : AppTest() {
@@ -35,15 +36,15 @@ class DeliveryJobsTest : AppTest() {
         delivery = post("addUserDelivery", "phone" to "9000000003", "name" to "Vijay", "password" to "pw").getString("id")
     }
 
-    private fun placeOrder(): String {
-        post("addItemCart", "mid" to buyer, "sid" to seller, "id" to item, "avail" to "3")
-        post("orderConfirmCod", "mid" to buyer, "sid" to seller)
+    private fun placeOrder(by: String = buyer): String {
+        post("addItemCart", "mid" to by, "sid" to seller, "id" to item, "avail" to "3")
+        post("orderConfirmCod", "mid" to by, "sid" to seller)
         return post("showOrders", "mid" to seller).getJSONArray("orders").getJSONObject(0).getString("orderNo")
     }
 
     private fun code(no: String = orderNo) = post("showOrderDetailsSeller", "mid" to seller, "orderId" to no).getString("code")
 
-    private fun text(a: android.app.Activity, id: Int) = a.view<TextView>(id).text.toString()
+    private fun text(a: Activity, id: Int) = a.view<TextView>(id).text.toString()
 
     private fun dialogShown() = ShadowDialog.getLatestDialog().isShowing
 
@@ -107,16 +108,20 @@ class DeliveryJobsTest : AppTest() {
     fun logoutFromTheDrawerClearsTheSessionAndReturnsToTheStart() {
         session.createLoginSesion(delivery)
         val home = start(MainActivityDelivery1::class.java)
+        // Logout starts MainActivity through TaskStackBuilder (startActivities), which Robolectric does not record: a monitor sees it.
+        val monitor = InstrumentationRegistry.getInstrumentation().addMonitor(MainActivity::class.java.name, null, true)
         home.view<NavigationView>(R.id.navView302).menu.performIdentifierAction(R.id.logout3, 0)
         assertFalse(session.isLoggedIn())
         assertNull(session.getId())
-        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
+        assertEquals(1, monitor.hits)
     }
 
     @Test
     fun refusedHandOversShowTheServersMessageAndStayOnTheScreen() {
         val other = post("addUserDelivery", "phone" to "9000000004", "name" to "Mohan", "password" to "pw").getString("id")
-        val unconfirmed = placeOrder()
+        val ravi = post("addUserBuyer", "phone" to "9000000005", "name" to "Ravi", "password" to "pw").getString("id")
+        post("addAddress", "mid" to ravi, "address1" to "4 Hill Street", "lati" to "28.7", "long" to "77.1")
+        val unconfirmed = placeOrder(ravi)
         session.createLoginSesion(delivery)
         val home = start(MainActivityDelivery1::class.java)
         fun deliver(no: String, code: String, message: String) {
