@@ -1,7 +1,11 @@
 package com.solletor.paaskidukaan2
 
 import android.app.Activity
+import android.app.Instrumentation
+import android.content.Context
 import android.content.Intent
+import android.os.Bundle
+import android.os.IBinder
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -14,6 +18,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
@@ -21,10 +29,26 @@ import java.net.URLEncoder
 import java.time.Duration
 
 /**
+ * TaskStackBuilder (login, relaunch, logout) starts its stack with startActivitiesAsUser, which
+ * Robolectric's ShadowInstrumentation leaves to the real, silent system call: record those starts
+ * as it records startActivities.
+ */
+@Implements(Instrumentation::class)
+class TaskStackInstrumentation : ShadowInstrumentation() {
+    @Implementation
+    protected fun execStartActivitiesAsUser(who: Context, thread: IBinder?, token: IBinder?, target: Activity?,
+                                            intents: Array<Intent>, options: Bundle?, userId: Int): Int {
+        execStartActivities(who, thread, token, target, intents, options)
+        return 0
+    }
+}
+
+/**
  * Base of the app's tests: a fresh replacement backend (stubs/server) per test, the app pointed at
  * it through url's setting, and helpers that drive the paused main looper as a user's device would.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [TaskStackInstrumentation::class])
 abstract class AppTest {
     lateinit var backend: Backend
     val app get() = RuntimeEnvironment.getApplication()

@@ -3,11 +3,9 @@ package com.solletor.paaskidukaan2
 import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -102,18 +100,6 @@ class DeliveryJobsTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("google.navigation:q=28.61,77.2&mode=l", intent.data.toString())
         assertEquals("com.google.android.apps.maps", intent.`package`)
-    }
-
-    @Test
-    fun logoutFromTheDrawerClearsTheSessionAndReturnsToTheStart() {
-        session.createLoginSesion(delivery)
-        val home = start(MainActivityDelivery1::class.java)
-        // Logout starts MainActivity through TaskStackBuilder (startActivities), which Robolectric does not record: a monitor sees it.
-        val monitor = InstrumentationRegistry.getInstrumentation().addMonitor(MainActivity::class.java.name, null, true)
-        home.view<NavigationView>(R.id.navView302).menu.performIdentifierAction(R.id.logout3, 0)
-        assertFalse(session.isLoggedIn())
-        assertNull(session.getId())
-        assertEquals(1, monitor.hits)
     }
 
     @Test
