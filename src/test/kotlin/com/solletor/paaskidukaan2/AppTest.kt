@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.Looper
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import backend.Backend
 import org.json.JSONObject
@@ -17,10 +18,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
@@ -76,26 +79,55 @@ abstract class AppTest {
         return false
     }
 
-    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).setup()
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T = open(cls, intent).get()
 
     /** The intent [from] started last, or null. */
     fun started(from: Activity): Intent? = shadowOf(from).peekNextStartedActivity()
 
     /** Waits until [from] starts an activity of class [cls], then starts it as the host would. */
-    @Suppress("UNCHECKED_CAST")
-    fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): ActivityController<T> {
         check(idleUntil { started(from)?.component?.className == cls.name }) {
             "${cls.simpleName} not started; last toast: ${ShadowToast.getTextOfLatestToast()}"
         }
-        return start(cls, shadowOf(from).nextStartedActivity)
+        return open(cls, shadowOf(from).nextStartedActivity)
     }
 
-    fun toastShown(text: String) = idleUntil { ShadowToast.getTextOfLatestToast()?.toString() == text }
+    fun <T : Activity> next(from: Activity, cls: Class<T>): T = follow(from, cls).get()
+
+    /** Waits until the screen [old] was recreated and has loaded again; returns the new one. */
+    fun <T : Activity> ActivityController<T>.reloaded(old: T): T {
+        check(idleUntil { get() !== old && !waiting() }) { "not recreated; toast: ${ShadowToast.getTextOfLatestToast()}" }
+        return get()
+    }
+
+    /** A wait dialog is up. */
+    fun waiting() = ShadowDialog.getLatestDialog()?.isShowing == true
+
+    /** The rows list [id] shows now. */
+    fun Activity.rows(id: Int): List<View> =
+        view<ListView>(id).let { lv -> (0 until (lv.adapter?.count ?: 0)).map { lv.adapter.getView(it, null, lv) } }
+
+    /** Waits until list [id] shows [n] rows and no wait dialog is up. */
+    fun Activity.rows(id: Int, n: Int): List<View> {
+        check(idleUntil { rows(id).size == n && !waiting() }) { "rows: ${rows(id).size}; toast: ${ShadowToast.getTextOfLatestToast()}" }
+        return rows(id)
+    }
+
+    /** The dialog shown last, with [fill] typed into its fields, then its button [button] tapped. */
+    fun dialog(button: Int, vararg fill: Pair<Int, String>) = ShadowDialog.getLatestDialog().run {
+        for ((id, text) in fill) findViewById<TextView>(id).text = text
+        check(findViewById<View>(button).performClick())
+    }
+
+    fun toastShown(text: String) = idleUntil { ShadowToast.getTextOfLatestToast() == text }
 
     fun <T : View> Activity.view(id: Int): T = findViewById(id)
     fun Activity.type(id: Int, text: String) = view<TextView>(id).setText(text)
     fun Activity.click(id: Int) = check(view<View>(id).performClick())
+    fun View.tap(id: Int) = check(findViewById<View>(id).performClick())
 
     /** Posts an op to the backend as the app does, for arranging data a test does not act out. */
     fun post(op: String, vararg params: Pair<String, String>): JSONObject {

@@ -1,18 +1,12 @@
 package com.solletor.paaskidukaan2
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Helpers of the buyer's tests: a shop and a customer signed up, stock, links, and reading screens. */
 abstract class BuyerTest : AppTest() {
@@ -46,38 +40,8 @@ abstract class BuyerTest : AppTest() {
         session.createOrderSesion(store)
     }
 
-    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): ActivityController<T> =
-        Robolectric.buildActivity(cls, intent).setup()
-
-    /** Waits until [from] starts [cls], then starts it, keeping its controller (screens that recreate). */
-    fun <T : Activity> follow(from: Activity, cls: Class<T>): ActivityController<T> {
-        check(idleUntil { started(from)?.component?.className == cls.name }) { "${cls.simpleName} not started" }
-        return open(cls, shadowOf(from).nextStartedActivity)
-    }
-
-    /** Waits until the screen [c] held is recreated and has loaded. */
-    fun <T : Activity> recreated(c: ActivityController<T>, old: Activity): T {
-        check(idleUntil { c.get() !== old && ShadowDialog.getLatestDialog()?.isShowing == false }) { "not recreated" }
-        return c.get()
-    }
-
-    /** The [n] rows of list [id] once loaded. */
-    fun Activity.rows(id: Int, n: Int): List<View> {
-        val list = view<ListView>(id)
-        check(idleUntil { (list.adapter?.count ?: 0) == n }) { "${list.adapter?.count} rows, last toast ${ShadowToast.getTextOfLatestToast()}" }
-        return (0 until n).map { list.adapter.getView(it, null, list) }
-    }
-
     fun Activity.text(id: Int) = view<TextView>(id).text.toString()
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-    fun View.tap(id: Int) = check(findViewById<View>(id).performClick())
-
-    /** Types [text] into [field] of the dialog shown last and taps its [button]. */
-    fun answer(field: Int?, text: String, button: Int) {
-        val dialog = ShadowDialog.getLatestDialog()
-        field?.let { dialog.findViewById<TextView>(it).text = text }
-        check(dialog.findViewById<View>(button).performClick())
-    }
 }
 
 class BuyerJobsTest : BuyerTest() {
@@ -115,7 +79,7 @@ class BuyerJobsTest : BuyerTest() {
         assertEquals(listOf("Ravi Store" to "Added", "Gupta Kirana" to "Send Request"), rows.map { it.text(R.id.textView39) to it.text(R.id.button21) })
         rows[1].tap(R.id.button21)
         assertEquals(true, toastShown("Request sent"))
-        assertEquals("Requested", recreated(c, explore).rows(R.id.listViewExploreSeller, 2)[1].text(R.id.button21))
+        assertEquals("Requested", c.reloaded(explore).rows(R.id.listViewExploreSeller, 2)[1].text(R.id.button21))
         assertEquals("Asha, +919700000001", post("requestSeller", "mid" to s2).getJSONArray("request").getJSONObject(0).getString("request"))
     }
 
@@ -137,9 +101,9 @@ class BuyerJobsTest : BuyerTest() {
         val item = first.rows(R.id.listViewSide2, 1)[0]
         assertEquals("Milk" to "Price: 30", item.text(R.id.textViewPrice1) to item.text(R.id.textViewItem1))
         item.tap(R.id.button9)
-        answer(R.id.editTextTextPersonName7, "3", R.id.button31)
+        dialog(R.id.button31, R.id.editTextTextPersonName7 to "3")
         assertEquals(true, toastShown("Milk added to cart"))
-        val items = recreated(c, first)
+        val items = c.reloaded(first)
         assertEquals(true, idleUntil { items.text(R.id.button63) == "1" })
         assertEquals("3", post("showCartItem", "mid" to b, "sid" to s).getJSONArray("item").getJSONObject(0).getString("number"))
     }
@@ -158,16 +122,16 @@ class BuyerJobsTest : BuyerTest() {
         assertEquals("Total Price: 100", cart.text(R.id.textView15))
         assertEquals(listOf("Milk" to "2", "Bread" to "1"), rows.map { it.text(R.id.textViewItem3) to it.text(R.id.button) })
         rows[0].tap(R.id.button11)
-        cart = recreated(c, cart)
+        cart = c.reloaded(cart)
         rows = cart.rows(R.id.listViewItemCart, 2)
         assertEquals("Total Price: 130", cart.text(R.id.textView15))
         rows[1].tap(R.id.button73)
-        cart = recreated(c, cart)
+        cart = c.reloaded(cart)
         rows = cart.rows(R.id.listViewItemCart, 1)
         assertEquals("Total Price: 90", cart.text(R.id.textView15))
         rows[0].tap(R.id.button30)
-        answer(R.id.editTextTextPersonName7, "5", R.id.button31)
-        cart = recreated(c, cart)
+        dialog(R.id.button31, R.id.editTextTextPersonName7 to "5")
+        cart = c.reloaded(cart)
         assertEquals("Total Price: 150", cart.text(R.id.textView15))
         assertEquals("5", cart.rows(R.id.listViewItemCart, 1)[0].text(R.id.button))
     }
@@ -222,9 +186,9 @@ class BuyerJobsTest : BuyerTest() {
         for ((typed, message) in listOf("20" to "Only 10 of Milk in stock", "" to "Enter a valid quantity")) {
             val items = c.get()
             items.rows(R.id.listViewSide2, 1)[0].tap(R.id.button9)
-            answer(R.id.editTextTextPersonName7, typed, R.id.button31)
+            dialog(R.id.button31, R.id.editTextTextPersonName7 to typed)
             assertEquals(true, toastShown(message))
-            recreated(c, items)
+            c.reloaded(items)
         }
         // An empty cart cannot be checked out, nor a cart whose shop was left by the last order
         var cart = start(MainActivityBuyerCart::class.java)

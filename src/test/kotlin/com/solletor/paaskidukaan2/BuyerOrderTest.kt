@@ -60,7 +60,7 @@ class BuyerOrderTest : BuyerTest() {
         assertEquals(listOf("5 Park Street", "12 Mall Road"), rows.map { it.text(R.id.textView28) })
         rows[0].tap(R.id.button18)
         assertEquals(true, toastShown("Address deleted"))
-        assertEquals("12 Mall Road", recreated(c, first).rows(R.id.listViewAddress, 1)[0].text(R.id.textView28))
+        assertEquals("12 Mall Road", c.reloaded(first).rows(R.id.listViewAddress, 1)[0].text(R.id.textView28))
     }
 
     @Test
@@ -71,9 +71,9 @@ class BuyerOrderTest : BuyerTest() {
         val row = sellers.rows(R.id.listViewAddedSeller, 1)[0]
         assertEquals("Ravi Store", row.text(R.id.textView30))
         sellers.click(R.id.button55)
-        answer(R.id.editTextTextPersonName22, "9800000002", R.id.button57)
+        dialog(R.id.button57, R.id.editTextTextPersonName22 to "9800000002")
         assertEquals(true, idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textView39)?.text == "Gupta Kirana" })
-        answer(null, "", R.id.button21)
+        dialog(R.id.button21)
         assertEquals(true, toastShown("Request sent"))
         assertEquals(b, post("requestSeller", "mid" to s2).getJSONArray("request").getJSONObject(0).getString("id"))
         session.putSid("n")
@@ -94,7 +94,7 @@ class BuyerOrderTest : BuyerTest() {
         assertEquals("Ravi Store", row.text(R.id.textView32))
         row.tap(R.id.button20)
         assertEquals(true, toastShown("Request accepted"))
-        assertEquals(0, recreated(c, first).rows(R.id.listViewRequestBuyer, 0).size)
+        assertEquals(0, c.reloaded(first).rows(R.id.listViewRequestBuyer, 0).size)
         assertEquals(s, post("showSellers", "mid" to b).getJSONArray("sellers").getJSONObject(0).getString("sid"))
     }
 
@@ -135,12 +135,12 @@ class BuyerOrderTest : BuyerTest() {
         val sellers = start(MainActivityAddedSellerBuyer::class.java)
         sellers.rows(R.id.listViewAddedSeller, 1)
         sellers.click(R.id.button55)
-        answer(R.id.editTextTextPersonName22, "9123456789", R.id.button57)
+        dialog(R.id.button57, R.id.editTextTextPersonName22 to "9123456789")
         assertEquals(true, toastShown("No shop found with this number"))
         sellers.click(R.id.button55)
-        answer(R.id.editTextTextPersonName22, "9800000001", R.id.button57)
+        dialog(R.id.button57, R.id.editTextTextPersonName22 to "9800000001")
         assertEquals(true, idleUntil { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textView39)?.text == "Ravi Store" })
-        answer(null, "", R.id.button21)
+        dialog(R.id.button21)
         assertEquals(true, toastShown("Already added"))
         // A ledger entry the shop added by hand is not an order
         post("addAmountBuyerSeller", "mid" to s, "cid" to b, "amount" to "15")

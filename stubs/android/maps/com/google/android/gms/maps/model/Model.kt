@@ -24,11 +24,8 @@ class Marker internal constructor(options: MarkerOptions, private val shownOn: M
     val title = options.title
     val snippet = options.snippet
     val isDraggable = options.draggable
-    var isInfoWindowShown = false
-        private set
 
     fun showInfoWindow() {
-        isInfoWindowShown = true
     }
 
     fun remove() {
