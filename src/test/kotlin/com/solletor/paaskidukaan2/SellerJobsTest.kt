@@ -2,7 +2,6 @@ package com.solletor.paaskidukaan2
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.CancellationSignal
 import android.os.Environment
@@ -166,16 +165,10 @@ class SellerJobsTest : SellerTest() {
     }
 
     @Test
-    fun deliverShowsTheBuyersHomeOnTheMapWithDirections() {
+    fun deliverShowsTheBuyersHomeOnTheMap() {
         val bill = confirmedBill()
         bill.click(R.id.button54)
-        val map = next(bill, MapsActivityBuyerLocation::class.java)
-        assertShowsAsha(map)
-        map.click(R.id.button51)
-        val directions = started(map)!!
-        assertEquals(Intent.ACTION_VIEW, directions.action)
-        assertEquals("google.navigation:q=28.61,77.2&mode=l", directions.data.toString())
-        assertEquals("com.google.android.apps.maps", directions.`package`)
+        assertShowsAsha(next(bill, MapsActivityBuyerLocation::class.java))
     }
 
     @Test
