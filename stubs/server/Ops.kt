@@ -411,5 +411,5 @@ val coreOps: Map<String, Handler> = mapOf(
         ledgerReply(s.id, b.id, "name", b.label)
     },
     "settleBuyerSeller" to op { r -> ledgerEntry(r, "settle", -1, "Payment recorded") },
-    "addAmountBuyerSeller" to op { r -> ledgerEntry(r, "add", 1, "Amount added") },
+    "addAmountBuyerSeller" to op { r -> ledgerEntry(r, "settle", 1, "Amount added") },
 )

@@ -50,7 +50,7 @@ class Order(val no: String, val seller: String, var buyer: String, val offline: 
     val total get() = live.sumOf { it.cost }
 }
 
-// orderId: the order's number, "settle" or "add"
+// orderId: the order's number, or "settle" for an amount the shop added or a payment
 class Entry(val seller: String, val buyer: String, val orderId: String, val amount: Double) {
     val time: LocalDateTime = LocalDateTime.now()
 }

@@ -74,6 +74,7 @@ class MainActivityDelivery : AppCompatActivity() {
                         // The returned cid is saved through putSid so MapsActivityBuyerLocation
                         // can read it from the session.
                         session.putSid(cid)
+                        session.putAmount("Amount: " + obj.getString("amount") )
                         val intent =
                             Intent(application, MapsActivityBuyerLocation::class.java)
                         startActivity(intent)

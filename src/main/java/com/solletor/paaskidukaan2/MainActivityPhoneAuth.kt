@@ -122,6 +122,7 @@ class MainActivityPhoneAuth : AppCompatActivity() {
                 }
                 else{
                     Toast.makeText(applicationContext, obj.getString("message"), Toast.LENGTH_LONG).show()
+                    alertDialog.dismiss()
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()

@@ -147,8 +147,7 @@ class BuyerOrderTest : BuyerTest() {
         session.putSid(s)
         val ledger = start(MainActivityShowBalanceBuyer::class.java)
         check(ledger.rows(R.id.listViewOpenBalance, 1)[0].performClick())
-        val order = next(ledger, MainActivityOrderItemsBuyer::class.java)
-        assertEquals(true, toastShown("No such order"))
-        assertEquals(0, order.rows(R.id.listViewOrderDetails, 0).size)
+        assertEquals(true, toastShown("Only orders can be opened."))
+        assertNull(started(ledger))
     }
 }

@@ -132,8 +132,11 @@ class CommonJobsTest : AppTest() {
         val taken = phoneAuth(R.id.btnSignupCustomer, "9876543210")
         assertTrue(toastShown("This number is already registered. Please login."))
         assertNull(started(taken))
+        assertFalse(taken.alertDialog.isShowing)
 
-        val otp = next(phoneAuth(R.id.btnSignupCustomer, "9123456780"), MainActivityOtpAuth::class.java)
+        taken.type(R.id.editTextTextPersonName8, "9123456780")
+        taken.click(R.id.button3)
+        val otp = next(taken, MainActivityOtpAuth::class.java)
         otp.type(R.id.editTextTextPersonName9, "12345")
         otp.click(R.id.button33)
         assertTrue(toastShown("Invalid OTP"))

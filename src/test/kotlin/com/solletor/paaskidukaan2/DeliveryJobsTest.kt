@@ -85,7 +85,9 @@ class DeliveryJobsTest : AppTest() {
         screen.type(R.id.editTextTextPersonName19, orderNo)
         screen.type(R.id.editTextTextPersonName18, code())
         screen.click(R.id.btnSignup660)
-        assertShowsBuyer(next(screen, MapsActivityBuyerLocation::class.java))
+        val map = next(screen, MapsActivityBuyerLocation::class.java)
+        assertShowsBuyer(map)
+        assertEquals("Amount: 60", text(map, R.id.textView144))
         assertFalse(screen.alertDialog.isShowing)
     }
 
