@@ -137,6 +137,11 @@ override fun onOptionsItemSelected(item: MenuItem): Boolean {
     }else super.onOptionsItemSelected(item)
     }
 
+override fun onDestroy() {
+    alertDialog.dismiss()
+    super.onDestroy()
+}
+
 
 private fun getCategory(){
     // Copies the field into a local so getParams sends the id read when the request was built.
@@ -170,7 +175,7 @@ private fun getCategory(){
                 activity.session.removeIsLoggedIn() ; activity.recreate();     e.printStackTrace()
             }
         }, com.android.volley.Response.ErrorListener { error->
-        activity.session.removeIsLoggedIn()
+        // The user stays logged in; the recreated screen asks again.
         Toast.makeText(activity.applicationContext, "No internet connection",  Toast.LENGTH_LONG).show()
         activity.recreate()
     }

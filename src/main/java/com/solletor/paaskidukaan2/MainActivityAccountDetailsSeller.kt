@@ -38,6 +38,7 @@ class MainActivityAccountDetailsSeller : AppCompatActivity() {
     lateinit var storeName: TextView
     lateinit var session: SessionManager
     lateinit var mid: String
+    val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_account_details_seller)
@@ -127,10 +128,17 @@ class MainActivityAccountDetailsSeller : AppCompatActivity() {
         // Loading is deferred by 500 ms instead of run inline; the request is queued only after
         // the views above are bound, so the response listener never touches an uninitialised
         // lateinit field.
-        Handler().postDelayed({
+        handler.postDelayed({
             loadDetails()
         },500)
 
+    }
+
+    // Leaving the screen, or rotating it, drops the pending load and its dialog.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        alertDialog.dismiss()
+        super.onDestroy()
     }
 
     private fun logoutUser() {

@@ -255,8 +255,8 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
                         ).show()
                        // On success the activity is rebuilt instead of updating the list in place.
                        // onCreate then starts with a fresh empty list, shows a new loading dialog
-                       // and fetches the buyers again, so the new customer appears. The current
-                       // dialog is not dismissed on this path.
+                       // and fetches the buyers again, so the new customer appears.
+                       alertDialog.dismiss()
                        recreate()
 
                     } else {

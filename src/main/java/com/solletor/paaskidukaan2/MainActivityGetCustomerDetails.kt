@@ -89,9 +89,11 @@ class MainActivityGetCustomerDetails : AppCompatActivity() {
 
     private fun addSellerDetails() {
         val address = customerAddress.getText().toString()
-        // Reading this lateinit before a location has been stored throws
-        // UninitializedPropertyAccessException, so Submit only works after the Location button has
-        // produced a non-null fix.
+        // Submit needs a location, stored only once the Location button has produced a non-null fix.
+        if (!this::latitude.isInitialized) {
+            Toast.makeText(applicationContext, "Please get your location first", Toast.LENGTH_LONG).show()
+            return
+        }
         val latitude: String = this.latitude
         val longitude: String = this.longitude
         val mid = mid
@@ -103,9 +105,9 @@ class MainActivityGetCustomerDetails : AppCompatActivity() {
                     val obj = JSONObject(response)
                     Toast.makeText(applicationContext, obj.getString("message"), Toast.LENGTH_LONG)
                         .show()
-                    // Only a response that parses as JSON and holds a "message" key gets this far;
-                    // otherwise the JSONException is logged and the screen stays.
-                    startActivity(Intent(application, MainActivityBuyer::class.java))
+                    // Only a reply whose "error" flag is false opens the buyer screen; otherwise the
+                    // message is shown and the screen stays.
+                    if (!obj.getBoolean("error")) startActivity(Intent(application, MainActivityBuyer::class.java))
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

@@ -119,8 +119,12 @@ class MainActivityGetDetailsSeller : AppCompatActivity() {
         val Name = sellerName.text.toString()
         val Type = sellerType.selectedItem.toString()
         val Address = sellerAddress.text.toString()
-        // latitude and longitude are lateinit and only set by a non-null location fix, so
-        // submitting before a fix throws UninitializedPropertyAccessException here.
+        // latitude and longitude are lateinit and only set by a non-null location fix, so Submit
+        // waits for one.
+        if (!this::latitude.isInitialized) {
+            Toast.makeText(applicationContext, "Please get your location first", Toast.LENGTH_LONG).show()
+            return
+        }
         val Latitude = latitude
         val Longitude = longitude
         val url = URL_ADD_DETAILS_SELLER

@@ -318,8 +318,6 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
                     val obj = JSONObject(response)
 
                     if (!obj.getBoolean("error")) {
-                        // The loading dialog is dismissed only on success or on a network error.
-                        // When the server reports an error, only the message is shown.
                         alertDialog.dismiss()
 
                         // The server's "item" value becomes the prefilled item description in
@@ -334,9 +332,11 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
                             obj.getString("message"),
                             Toast.LENGTH_LONG
                         ).show()
+                        alertDialog.dismiss()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    alertDialog.dismiss()
                 }
 
 
@@ -478,6 +478,7 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
                             obj.getString("message"),
                             Toast.LENGTH_LONG
                         ).show()
+                        alertDialog.dismiss()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -673,6 +674,7 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
                             obj.getString("message"),
                             Toast.LENGTH_LONG
                         ).show()
+                        alertDialog.dismiss()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()

@@ -215,6 +215,7 @@ class MainActivityInventorySeller : AppCompatActivity() {
                         Toast.makeText(applicationContext,jsonObject.getString("message"),Toast.LENGTH_LONG).show()
                         // recreate runs onCreate again, which shows a fresh loading dialog and
                         // reloads the list with the new category.
+                        alertDialog.dismiss()
                         recreate()
 
                     }else{

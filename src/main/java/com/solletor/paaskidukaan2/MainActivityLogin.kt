@@ -146,12 +146,14 @@ class MainActivityLogin : AppCompatActivity() {
                                     Toast.LENGTH_LONG
                                 ).show()
                                 alertDialog.dismiss()
+                                a=1
                             }
 
                         } catch (e: JSONException) {
                             e.printStackTrace()
 
                             alertDialog.dismiss()
+                            a=1
                         }
 
                     },
@@ -162,6 +164,7 @@ class MainActivityLogin : AppCompatActivity() {
 
                         Toast.makeText(applicationContext, "No internet connection", Toast.LENGTH_LONG).show()
                         alertDialog.dismiss()
+                        a=1
                     }
                 })
             {
@@ -180,7 +183,7 @@ class MainActivityLogin : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-       // Back is ignored once login has been tapped, even after the request fails.
+       // Back is ignored while a login request is out and after it succeeds.
        if (a==1)
        {
            super.onBackPressed()

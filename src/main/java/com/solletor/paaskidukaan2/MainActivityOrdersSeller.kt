@@ -174,9 +174,8 @@ class MainActivityOrdersSeller : AppCompatActivity() {
 
                             mOrderListView.adapter = adapter
                             mOrderListView.itemsCanFocus.not()
-
-                            alertDialog.dismiss()
                         }
+                        alertDialog.dismiss()
                     }
                     else{
                         Toast.makeText(applicationContext, obj.getString("message"),Toast.LENGTH_LONG).show()

@@ -71,6 +71,7 @@ class MainActivityPhoneAuth : AppCompatActivity() {
         callbacks=object : OnVerificationStateChangedCallbacks() {
             // Instant or automatic verification skips the OTP screen and closes this activity.
             override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+                alertDialog.dismiss()
                 startActivity(Intent(applicationContext,MainActivity::class.java))
                 finish()
             }
@@ -126,8 +127,11 @@ class MainActivityPhoneAuth : AppCompatActivity() {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                alertDialog.dismiss()
             }
-        }, Response.ErrorListener { volleyError -> Toast.makeText(applicationContext, volleyError.message, Toast.LENGTH_LONG).show() }) {
+        }, Response.ErrorListener { volleyError -> Toast.makeText(applicationContext, volleyError.message, Toast.LENGTH_LONG).show()
+            alertDialog.dismiss()
+        }) {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
                 params["number"] = phone1

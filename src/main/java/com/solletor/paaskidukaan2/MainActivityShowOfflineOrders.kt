@@ -177,6 +177,11 @@ class MainActivityShowOfflineOrders : AppCompatActivity() {
         session.LogoutUser()
     }
 
+    override fun onDestroy() {
+        alertDialog.dismiss()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         // Lets the home button open and close the drawer before any other menu handling.

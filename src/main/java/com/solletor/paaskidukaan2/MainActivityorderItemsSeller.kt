@@ -345,10 +345,12 @@ class MainActivityorderItemsSeller : AppCompatActivity() {
         // The file goes to the app-specific Documents folder under a fixed name. Each print
         // overwrites the previous bill.pdf.
         val path = getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).toString()+"/" +"bill.pdf"
+        var out: FileOutputStream? = null
         try {
             // The writer must be attached before doc.open(), otherwise content has nowhere to be
             // written.
-            PdfWriter.getInstance(doc, FileOutputStream(path))
+            out = FileOutputStream(path)
+            PdfWriter.getInstance(doc, out)
             doc.open()
             val mTextSmall = Font(Font.FontFamily.COURIER, 20f, Font.NORMAL, BaseColor.BLACK)
             addNewItem(doc, "Digital Dukaan", Element.ALIGN_CENTER, mTextSmall)
@@ -395,6 +397,10 @@ class MainActivityorderItemsSeller : AppCompatActivity() {
         }
         catch (e: Exception) {
             Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
+        }
+        finally {
+            // doc.close() closes the file too; this also closes it when the bill fails midway.
+            out?.close()
         }
     }
 

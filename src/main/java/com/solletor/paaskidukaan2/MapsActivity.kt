@@ -90,14 +90,16 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
             getLastLocation()
         }
         button.setOnClickListener {
+            // lati and long are assigned only in moveMarket, so saving waits for the first marker.
+            if (!this::lati.isInitialized) {
+                Toast.makeText(this, "Please get your location first", Toast.LENGTH_LONG).show()
+                return@setOnClickListener
+            }
             val view = LayoutInflater.from(this).inflate(R.layout.loading_dialog,null)
             val builder = AlertDialog.Builder(this,R.style.CustomDialog)
                 .setView(view).setTitle("Please wait").show()
             alertDialog = builder!!
             alertDialog.setCancelable(false)
-            // lati and long are assigned only in moveMarket, so a tap before the first map marker
-            // is placed throws UninitializedPropertyAccessException while the dialog stays up and
-            // cannot be cancelled.
             addAddress(address1.text.toString(),address2.text.toString(),addressText.text.toString(),lati,long)
         }
     }
@@ -105,10 +107,10 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
     fun getLastLocation() {
         if (CheckPermission()) {
             if (isLocationEnabled()) {
-                // task.result is read without checking task.isSuccessful. A null last location,
-                // for example right after a reboot, falls through to a one-shot fresh request.
+                // A failed task or a null last location, for example right after a reboot, falls
+                // through to a one-shot fresh request.
                 fusedLocationProviderClient.lastLocation.addOnCompleteListener { task ->
-                    var location: Location? = task.result
+                    var location: Location? = if (task.isSuccessful) task.result else null
                     if (location == null) {
                         NewLocationData()
                     } else {

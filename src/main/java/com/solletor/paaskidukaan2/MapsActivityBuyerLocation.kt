@@ -47,8 +47,7 @@ class MapsActivityBuyerLocation : AppCompatActivity(), OnMapReadyCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_maps_buyer_location)
         val view = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null)
-        // The dialog is non-cancellable and is dismissed only when the server replies with JSON,
-        // so a network error or a parse failure leaves it on screen.
+        // The dialog is non-cancellable and is dismissed by every outcome of the request.
         val builder = AlertDialog.Builder(this,R.style.CustomDialog).setView(view).setTitle("Please wait").show()
         alertDialog=builder
         alertDialog.setCancelable(false)
@@ -71,9 +70,6 @@ class MapsActivityBuyerLocation : AppCompatActivity(), OnMapReadyCallback {
             mapIntent.setPackage("com.google.android.apps.maps");
             startActivity(mapIntent);
         }
-        // The request is sent before the map fragment is asked for the map, so the response and
-        // onMapReady can arrive in either order.
-        loadBuyerLoc()
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         val mapFragment = supportFragmentManager
             .findFragmentById(R.id.map) as SupportMapFragment
@@ -93,13 +89,10 @@ class MapsActivityBuyerLocation : AppCompatActivity(), OnMapReadyCallback {
                     buyer.text=obj.getString("buyer")
                     address.text=obj.getString("address")
 
-                   // Both values arrive as strings and are parsed here, so a blank or non-numeric
-                   // value throws NumberFormatException, which the JSONException catch below does
-                   // not handle.
-                   lat= obj.getString("lat").toDouble()
-                    long= obj.getString("long").toDouble()
-                    // This needs mMap to be set by onMapReady; if the response arrives before the
-                    // map is ready, the lateinit access throws.
+                   // Both values arrive as strings; a blank or non-numeric one throws JSONException.
+                   lat= obj.getDouble("lat")
+                    long= obj.getDouble("long")
+                    // mMap is set, as the request is sent only from onMapReady.
                     moveMarket(lat,long)
 
                     alertDialog.dismiss()
@@ -115,13 +108,16 @@ class MapsActivityBuyerLocation : AppCompatActivity(), OnMapReadyCallback {
             catch (e:JSONException)
             {
                 e.printStackTrace()
+                alertDialog.dismiss()
             }
         }
 
 
 
         // Every Volley failure, including a server error, is shown as a lost connection.
-        val errorListener=Response.ErrorListener { error ->Toast.makeText(applicationContext,"No internet connection",Toast.LENGTH_LONG).show() }
+        val errorListener=Response.ErrorListener { error ->Toast.makeText(applicationContext,"No internet connection",Toast.LENGTH_LONG).show()
+            alertDialog.dismiss()
+        }
 
 
         // POST the merchant and customer ids to fetch the buyer's location
@@ -145,6 +141,8 @@ class MapsActivityBuyerLocation : AppCompatActivity(), OnMapReadyCallback {
      */
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
+        // The buyer's location is asked for only now, so its reply always finds the map.
+        loadBuyerLoc()
     }
 
     private fun moveMarket(lati:Double,longi:Double)

@@ -99,13 +99,15 @@ class CommonJobsTest : AppTest() {
     }
 
     @Test
-    fun buyerSignsUpAndItsMapWaitsForAFreshFixThenBuyerHomeOpens() {
+    fun buyerSignsUpAndItsMapWaitsForAFreshFixBeforeSavingThenBuyerHomeOpens() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         val form = verifyPhone(R.id.btnSignupCustomer, "9123456780", MainActivitySignupBuyer::class.java)
         form.type(R.id.editTextTextPersonName60, "Meena")
         form.type(R.id.editTextTextPassword60, "secret")
         form.click(R.id.btnSignup60)
         val maps = next(form, MapsActivity::class.java)
+        maps.click(R.id.button37)
+        assertTrue(toastShown("Please get your location first"))
         giveFix(26.85, 80.95)
         assertTrue(idleUntil { maps.currentMarker?.position == LatLng(26.85, 80.95) })
         maps.type(R.id.editTextTextPersonName11, "7 Hazratganj")
@@ -142,6 +144,11 @@ class CommonJobsTest : AppTest() {
         assertTrue(toastShown("Invalid OTP"))
         assertNull(started(otp))
         assertFalse(session.isLoggedIn)
+
+        backend.stop()
+        val offline = phoneAuth(R.id.btnSignupSeller, "9000000009")
+        assertTrue(idleUntil { !offline.alertDialog.isShowing })
+        assertNull(started(offline))
     }
 
     @Test
@@ -189,7 +196,7 @@ class CommonJobsTest : AppTest() {
     }
 
     @Test
-    fun relaunchWhileLoggedInRoutesByCategoryAndAnUnknownIdLogsOut() {
+    fun relaunchWhileLoggedInRoutesByCategoryAndAnUnknownIdLogsOutButAnOutageDoesNot() {
         val homes = listOf(MainActivityseller::class.java, MainActivityBuyer::class.java, MainActivityDelivery1::class.java)
         listOf("S", "C", "D").forEachIndexed { i, role ->
             session.createLoginSesion(register("+91900000000$i", role))
@@ -200,6 +207,12 @@ class CommonJobsTest : AppTest() {
         assertTrue(idleUntil { !session.isLoggedIn })
         assertNull(started(main))
         assertTrue(start(MainActivity::class.java).view<Button>(R.id.buttonLogin).isShown)
+
+        session.createLoginSesion(register("+919000000009", "C"))
+        backend.stop()
+        start(MainActivity::class.java)
+        assertTrue(toastShown("No internet connection"))
+        assertTrue(session.isLoggedIn)
     }
 
     @Test
@@ -262,6 +275,8 @@ class CommonJobsTest : AppTest() {
         details.type(R.id.sellerName, "Gupta Dairy")
         details.view<Spinner>(R.id.sellerType).setSelection(3)
         details.type(R.id.sellerAddress, "5 Mall Road")
+        details.click(R.id.button22)
+        assertTrue(toastShown("Please get your location first"))
         details.click(R.id.button23)
         assertTrue(idleUntil { details.view<TextView>(R.id.textView40).text.toString() == "80.95" })
         details.click(R.id.button22)
@@ -275,9 +290,14 @@ class CommonJobsTest : AppTest() {
         val buyerId = register("+919000000001", "C")
         session.createLoginSesion(buyerId)
         val customer = start(MainActivityGetCustomerDetails::class.java)
-        customer.type(R.id.editTextTextAddress1, "7 Hazratganj")
+        customer.click(R.id.buttonSubmit1)
+        assertTrue(toastShown("Please get your location first"))
         customer.click(R.id.buttonLocation1)
         shadowOf(Looper.getMainLooper()).idle()
+        customer.click(R.id.buttonSubmit1)
+        assertTrue(toastShown("Enter the address"))
+        assertNull(started(customer))
+        customer.type(R.id.editTextTextAddress1, "7 Hazratganj")
         customer.click(R.id.buttonSubmit1)
         next(customer, MainActivityBuyer::class.java)
         val home = backend.store.address(buyerId)!!

@@ -105,6 +105,16 @@ class DeliveryJobsTest : AppTest() {
     }
 
     @Test
+    fun mapWithoutAConnectionSaysSoAndClosesItsWaitDialog() {
+        session.createLoginSesion(delivery)
+        session.putSid(buyer)
+        backend.stop()
+        val map = start(MapsActivityBuyerLocation::class.java)
+        assertTrue(toastShown("No internet connection"))
+        assertFalse(map.alertDialog.isShowing)
+    }
+
+    @Test
     fun refusedHandOversShowTheServersMessageAndStayOnTheScreen() {
         val other = post("addUserDelivery", "phone" to "9000000004", "name" to "Mohan", "password" to "pw").getString("id")
         val ravi = post("addUserBuyer", "phone" to "9000000005", "name" to "Ravi", "password" to "pw").getString("id")

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.CancellationSignal
 import android.os.Environment
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.print.PageRange
 import android.print.PrintAttributes
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /**
  * Helpers of the seller's tests: Ram Store (at Main Bazar) with Rice (10 at cost 15, sold at 20) and
@@ -292,11 +294,16 @@ class SellerJobsTest : SellerTest() {
     }
 
     @Test
-    fun accountDetailsShowTheShop() {
+    fun accountDetailsShowTheShopAndAScreenLeftWhileLoadingNeitherWaitsNorLoads() {
         val account = start(MainActivityAccountDetailsSeller::class.java)
         assertTrue(idleUntil { !waiting() })
         assertEquals(listOf("Ram Store", "Ram", "Male", "9000000001", "Main Bazar"),
             account.texts(R.id.storeName, R.id.name, R.id.gender, R.id.phone, R.id.address102))
+
+        val left = open(MainActivityAccountDetailsSeller::class.java).pause().stop().destroy().get()
+        assertFalse(waiting())
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertEquals("", left.texts(R.id.name)[0])
     }
 
     @Test
