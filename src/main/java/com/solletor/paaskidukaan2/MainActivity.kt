@@ -67,9 +67,9 @@ class MainActivity : AppCompatActivity() {
             session.putToken(c)
             Log.e("Token",c)
         })
-        if(session.isLoggedIn){
+        if(session.isLoggedIn()){
             val activity=this@MainActivity
-            mid=session.id.toString()
+            mid=session.getId().toString()
 
             // Logged-in users never get a content view; the full-screen loading dialog stays up
             // until getCategory starts another screen or recreates this one on failure.
@@ -186,7 +186,7 @@ private fun getCategory(){
             return data
         }
     }
-    VolleySingleton.getInstance()?.addToRequestQueue(getCategory)
+    VolleySingleton.instance?.addToRequestQueue(getCategory)
 }
 
 }

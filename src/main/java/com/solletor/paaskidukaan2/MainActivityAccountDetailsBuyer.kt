@@ -89,7 +89,7 @@ class MainActivityAccountDetailsBuyer : AppCompatActivity() {
         session = SessionManager(applicationContext)
 
         // toString() turns a null session id into the text "null", which is then sent as "mid".
-        mid = session.id.toString()
+        mid = session.getId().toString()
 
 
 
@@ -172,7 +172,7 @@ class MainActivityAccountDetailsBuyer : AppCompatActivity() {
             }
         }
 
-        // If getInstance() returns null, the request is never queued and the dialog stays open.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        // If the instance is null, the request is never queued and the dialog stays open.
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

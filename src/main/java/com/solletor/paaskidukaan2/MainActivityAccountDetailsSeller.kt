@@ -114,7 +114,7 @@ class MainActivityAccountDetailsSeller : AppCompatActivity() {
 
         // Read once here and captured by getParams at send time, so the id must be set before
         // loadDetails runs.
-        mid = session.id.toString()
+        mid = session.getId().toString()
         MobileAds.initialize(this) {}
         mAdView = findViewById(R.id.adView2)
         val adRequest = AdRequest.Builder().build()
@@ -195,6 +195,6 @@ class MainActivityAccountDetailsSeller : AppCompatActivity() {
         }
         // If the singleton returns null the request is silently dropped and the dialog never
         // closes.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -51,12 +51,12 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
     private val classUrl=url()
 
     // view buyer
-    val URL_SHOW_ADDED_BUYER = classUrl.getURL_ROOT() + "showAddedBuyer"
+    val URL_SHOW_ADDED_BUYER = classUrl.URL_ROOT + "showAddedBuyer"
     //add offline buyer
-    val URL_ADD_OFFLINE_BUYER = classUrl.getURL_ROOT() + "addOfflineBuyer"
+    val URL_ADD_OFFLINE_BUYER = classUrl.URL_ROOT + "addOfflineBuyer"
     //search buyer
-    val URL_SEARCH_BUYER = classUrl.getURL_ROOT() + "searchBuyer"
-    val URL_SEND_REQUEST = classUrl.getURL_ROOT() + "sendRequestSeller"
+    val URL_SEARCH_BUYER = classUrl.URL_ROOT + "searchBuyer"
+    val URL_SEND_REQUEST = classUrl.URL_ROOT + "sendRequestSeller"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -291,7 +291,7 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
 
     }
@@ -351,7 +351,7 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
 
     }
@@ -430,7 +430,7 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
 
     }
@@ -512,7 +512,7 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
 
     }

@@ -62,7 +62,7 @@ class MainActivityAddedSellerBuyer : AppCompatActivity() {
 
 
         session = SessionManager(applicationContext)
-        mid = session?.id.toString()
+        mid = session?.getId().toString()
 
 
         searchButton = findViewById(R.id.button55)
@@ -241,7 +241,7 @@ class MainActivityAddedSellerBuyer : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     /**
@@ -321,7 +321,7 @@ class MainActivityAddedSellerBuyer : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     //menu methods
@@ -407,6 +407,6 @@ class MainActivityAddedSellerBuyer : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

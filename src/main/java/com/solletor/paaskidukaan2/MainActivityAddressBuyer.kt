@@ -37,7 +37,7 @@ class MainActivityAddressBuyer : AppCompatActivity() {
         alertDialog = builder.show()
         alertDialog.setCancelable(false)
         session = SessionManager(applicationContext)
-        mid = session.id.toString()
+        mid = session.getId().toString()
 
         //navigation drawer
         drawer = findViewById(R.id.drawerLayout4)

@@ -40,7 +40,7 @@ class MainActivityAnalyticsSeller : AppCompatActivity() {
     lateinit var mOrderList: MutableList<orderList2>
 
     private val classUrl = url()
-    val URL_SHOW_ORDERS_ANALYSIS = classUrl.getURL_ROOT() + "showOrdersAnalysis"
+    val URL_SHOW_ORDERS_ANALYSIS = classUrl.URL_ROOT + "showOrdersAnalysis"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -141,6 +141,6 @@ class MainActivityAnalyticsSeller : AppCompatActivity() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -60,7 +60,7 @@ class MainActivityBalanceBuyer : AppCompatActivity() {
         //getting handle of sessions
         session = SessionManager(applicationContext)
         // The session id becomes the "mid" parameter sent with the balance request.
-        mid = session.id.toString()
+        mid = session.getId().toString()
         //================================================//
         //DRAWER
         //================================================//

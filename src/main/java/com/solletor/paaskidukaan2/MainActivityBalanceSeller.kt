@@ -38,7 +38,7 @@ class MainActivityBalanceSeller : AppCompatActivity() {
      * Endpoint is the shared root plus "showBalanceSeller"; loadBalance posts to it.
      */
     val URL_SHOW_BALANCE_SELLER =
-        classUrl.getURL_ROOT() + "showBalanceSeller"
+        classUrl.URL_ROOT + "showBalanceSeller"
 
     lateinit var mAdView: AdView
 
@@ -129,7 +129,7 @@ class MainActivityBalanceSeller : AppCompatActivity() {
         }
 
         // Read before checkLogin; this value is what getParams sends as "mid".
-        mid = session.id.toString()
+        mid = session.getId().toString()
         session.checkLogin()
 
         MobileAds.initialize(this) {}
@@ -224,6 +224,6 @@ class MainActivityBalanceSeller : AppCompatActivity() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

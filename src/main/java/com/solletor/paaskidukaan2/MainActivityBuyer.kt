@@ -103,8 +103,8 @@ class MainActivityBuyer : AppCompatActivity() {
 
         // toString() on a null session value yields the text "null", and that text is what gets
         // posted as mid or sid.
-        mid = session.id.toString()
-        sid = session.sid.toString()
+        mid = session.getId().toString()
+        sid = session.getSid().toString()
 
         buttonCart = findViewById(R.id.button62)
 
@@ -135,7 +135,7 @@ class MainActivityBuyer : AppCompatActivity() {
         })
 
         // The device token goes to the server on every creation of this screen, paired with mid.
-        token = session.token.toString()
+        token = session.getToken().toString()
         updateToken(token)
 
     }
@@ -188,7 +188,7 @@ class MainActivityBuyer : AppCompatActivity() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     private fun loadSellers() {
@@ -237,7 +237,7 @@ class MainActivityBuyer : AppCompatActivity() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
      private fun updateToken(token:String){
@@ -267,6 +267,6 @@ class MainActivityBuyer : AppCompatActivity() {
                  return params
              }
          }
-         VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+         VolleySingleton.instance?.addToRequestQueue(stringRequest)
      }
 }

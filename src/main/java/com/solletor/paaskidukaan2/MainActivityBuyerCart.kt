@@ -42,7 +42,7 @@ class MainActivityBuyerCart : AppCompatActivity() {
     lateinit var sellerText : TextView
     lateinit var totalText : TextView
     init {
-        val url = classUrl.getURL_ROOT()
+        val url = classUrl.URL_ROOT
         URL_SHOW_CART_ITEM = "${url}showCartItem"
 
     }
@@ -126,14 +126,14 @@ class MainActivityBuyerCart : AppCompatActivity() {
         mAdView = findViewById(R.id.adView8)
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
-        mid = session.id.toString()
+        mid = session.getId().toString()
 
-        seller = session.orderNo.toString()
+        seller = session.getOrderNo().toString()
         // An orderNo of "n" marks an empty cart; it is replaced with the display text that the
         // order button later compares against, so both strings must stay identical.
         if (seller == "n")
                 seller ="Your cart is empty"
-        sid = session.sid.toString()
+        sid = session.getSid().toString()
         // checkLogin runs after mid, seller and sid have already been read from the session.
         session.checkLogin()
         buttonOrder =findViewById(R.id.button14)
@@ -271,8 +271,8 @@ class MainActivityBuyerCart : AppCompatActivity() {
                 return params
             }
         }
-        // The call is skipped silently when getInstance() returns null, and then the wait dialog
+        // The call is skipped silently when the instance is null, and then the wait dialog
         // is never dismissed.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -55,8 +55,8 @@ class MainActivityCompleteOrderSeller : AppCompatActivity() {
     lateinit var alertDialog: AlertDialog
 
     private val classUrl = url()
-    val URL_SHOW_ITEMS_SELLER: String = classUrl.getURL_ROOT()+"showItemsOrder"
-    val URL_ORDER_CONFIRM_SELLER: String = classUrl.getURL_ROOT()+"orderConfirm"
+    val URL_SHOW_ITEMS_SELLER: String = classUrl.URL_ROOT+"showItemsOrder"
+    val URL_ORDER_CONFIRM_SELLER: String = classUrl.URL_ROOT+"orderConfirm"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -228,9 +228,9 @@ class MainActivityCompleteOrderSeller : AppCompatActivity() {
                 }
             }
 
-        // If getInstance() returns null the request is never queued and the loading dialog is
+        // If the instance is null the request is never queued and the loading dialog is
         // never dismissed, since it cannot be cancelled.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
     }
 
@@ -295,7 +295,7 @@ class MainActivityCompleteOrderSeller : AppCompatActivity() {
                 }
             }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
     }
 

@@ -105,7 +105,7 @@ class MainActivityDelivery : AppCompatActivity() {
         )
         // If the singleton is not yet created the safe call skips the request silently and the
         // dialog is never dismissed.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
 }

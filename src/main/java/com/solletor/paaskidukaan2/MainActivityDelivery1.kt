@@ -146,7 +146,7 @@ class MainActivityDelivery1 : AppCompatActivity() {
             Delivery1ErrorListener(this)
         )
         // As in MainActivityDelivery, a null singleton means no request and the dialog stays open.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
 }

@@ -217,7 +217,7 @@ class MainActivityExploreSellerBuyer : AppCompatActivity() {
         }
 
         // The request goes through the app-wide request queue.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
 }

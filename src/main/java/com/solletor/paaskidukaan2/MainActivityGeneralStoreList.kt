@@ -102,7 +102,7 @@ class MainActivityGeneralStoreList : AppCompatActivity() {
         //TODO E-SIDE MENu
 
         //TODO GETTING ID
-        mid = session.id.toString()
+        mid = session.getId().toString()
 
         //TODO SECURING URL
         session.checkLogin()
@@ -226,7 +226,7 @@ class MainActivityGeneralStoreList : AppCompatActivity() {
             }
         }
 
-        // If getInstance returns null the request is never queued and the dialog stays open.
-        VolleySingleton.getInstance()?.addToRequestQueue(postRequest)
+        // If the instance is null the request is never queued and the dialog stays open.
+        VolleySingleton.instance?.addToRequestQueue(postRequest)
     }
 }

@@ -102,8 +102,8 @@ class MainActivityGeneralStoreListItems : AppCompatActivity() {
         }
         // Read before checkLogin runs, so these hold whatever the session returns even when no
         // user is logged in.
-        mid = session.id.toString()
-        cat = session.menu.toString()
+        mid = session.getId().toString()
+        cat = session.getMenu().toString()
         session.checkLogin()
         MobileAds.initialize(this) {}
         mAdView = findViewById(R.id.adView12)
@@ -190,6 +190,6 @@ class MainActivityGeneralStoreListItems : AppCompatActivity() {
         }
         // Safe-call means the request is silently dropped if no queue instance is returned,
         // leaving the loading dialog open.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

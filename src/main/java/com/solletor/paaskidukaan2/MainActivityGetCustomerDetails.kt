@@ -129,7 +129,7 @@ class MainActivityGetCustomerDetails : AppCompatActivity() {
                 return params
             }
         }
-        // If getInstance returns null, the request is silently dropped.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        // If the instance is null, the request is silently dropped.
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -27,7 +27,7 @@ class MainActivityGetDetailsSeller : AppCompatActivity() {
 
     lateinit var mid: String
     private val classUrl = url()
-    val URL_ADD_DETAILS_SELLER = classUrl.getURL_ROOT() + "addSellerDetails"
+    val URL_ADD_DETAILS_SELLER = classUrl.URL_ROOT + "addSellerDetails"
      val requestPermissionCode = 1
      var mLocation: Location? = null
     private lateinit var fusedLocationClient: FusedLocationProviderClient
@@ -173,7 +173,7 @@ class MainActivityGetDetailsSeller : AppCompatActivity() {
                 }
             }
         // With a null singleton the request is silently dropped.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
 }

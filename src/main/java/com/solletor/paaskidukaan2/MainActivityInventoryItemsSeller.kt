@@ -68,11 +68,11 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
     private val classUrl = url()
 
     // Server endpoints used by this screen
-    val URL_ORDER_SHOW_ITEM = classUrl.getURL_ROOT() + "showItemInventory"
-    val URL_ORDER_SHOW_ITEM_NAME = classUrl.getURL_ROOT() + "showItemName"
+    val URL_ORDER_SHOW_ITEM = classUrl.URL_ROOT + "showItemInventory"
+    val URL_ORDER_SHOW_ITEM_NAME = classUrl.URL_ROOT + "showItemName"
 
-    val URL_ADD_ITEM = classUrl.getURL_ROOT() + "addNewItemInventory"
-    val URL_ADD_ITEM_BARCODE = classUrl.getURL_ROOT() + "addNewItemBarcodeInventory"
+    val URL_ADD_ITEM = classUrl.URL_ROOT + "addNewItemInventory"
+    val URL_ADD_ITEM_BARCODE = classUrl.URL_ROOT + "addNewItemBarcodeInventory"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -359,7 +359,7 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     /**
@@ -507,7 +507,7 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
 
@@ -635,7 +635,7 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     /**
@@ -704,6 +704,6 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

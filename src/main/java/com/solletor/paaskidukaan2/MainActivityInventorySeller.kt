@@ -97,7 +97,7 @@ class MainActivityInventorySeller : AppCompatActivity() {
             true
         }
         // The seller id is read once here and sent as "mid" with both requests in this screen.
-        mid=session.id.toString()
+        mid=session.getId().toString()
         session.checkLogin()
 
         MobileAds.initialize(this){}
@@ -203,7 +203,7 @@ class MainActivityInventorySeller : AppCompatActivity() {
                 return login
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest4)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest4)
     }
     private fun addCategory(Category:String){
         val mid=this.mid
@@ -242,7 +242,7 @@ class MainActivityInventorySeller : AppCompatActivity() {
                 return login
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest4)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest4)
 
     }
 }

@@ -30,7 +30,7 @@ import org.json.JSONObject
  */
 class MainActivityLogin : AppCompatActivity() {
     private val classUrl=url()
-    val URL_LOGIN_USER = classUrl.getURL_ROOT()+"userLogin"
+    val URL_LOGIN_USER = classUrl.URL_ROOT+"userLogin"
     lateinit var buttonLogin1: Button
     lateinit var phone: EditText
     lateinit var password1: EditText
@@ -40,8 +40,7 @@ class MainActivityLogin : AppCompatActivity() {
     lateinit var mAdView : AdView
     lateinit var countryPicker: CountryCodePicker
   /**
-   * Back-navigation flag: 1 until login is tapped, then 2 for the rest of this activity's life,
-   * since nothing sets it back.
+   * Back-navigation flag: 2 while a login request is out and after it succeeds, 1 otherwise.
    */
   var a=1
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -178,7 +177,7 @@ class MainActivityLogin : AppCompatActivity() {
                     return params
                 }
             }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
     }
 

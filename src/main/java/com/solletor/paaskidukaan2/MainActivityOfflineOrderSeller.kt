@@ -51,10 +51,10 @@ class MainActivityOfflineOrderSeller : AppCompatActivity() {
 
     private val classUrl = url()
 
-    val URL_SHOW_ADDED_BUYER = classUrl.getURL_ROOT() + "showAddedBuyer"
-    val URL_SHOW_ITEMS_OFFLINE_ORDER = classUrl.getURL_ROOT() + "showItemsOfflineOrder"
-    val URL_ADD_ITEM_OFFLINE_ORDER = classUrl.getURL_ROOT() + "addItemOfflineOrder"
-    val URL_SAVE_OFFLINE_ORDER = classUrl.getURL_ROOT() + "saveOfflineOrder"
+    val URL_SHOW_ADDED_BUYER = classUrl.URL_ROOT + "showAddedBuyer"
+    val URL_SHOW_ITEMS_OFFLINE_ORDER = classUrl.URL_ROOT + "showItemsOfflineOrder"
+    val URL_ADD_ITEM_OFFLINE_ORDER = classUrl.URL_ROOT + "addItemOfflineOrder"
+    val URL_SAVE_OFFLINE_ORDER = classUrl.URL_ROOT + "saveOfflineOrder"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -194,7 +194,7 @@ class MainActivityOfflineOrderSeller : AppCompatActivity() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     private fun loadBuyer() {
@@ -228,7 +228,7 @@ class MainActivityOfflineOrderSeller : AppCompatActivity() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     private fun loadItems() {
@@ -268,6 +268,6 @@ class MainActivityOfflineOrderSeller : AppCompatActivity() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -33,7 +33,7 @@ class MainActivityOrderItemsBuyer : AppCompatActivity() {
     lateinit var mItemListView: ListView
     private val classUrl = url()
     lateinit var alertDialog: AlertDialog
-    val URL_SHOW_ORDER_DETAILS = classUrl.getURL_ROOT() + "showOrderDetailsBuyer"
+    val URL_SHOW_ORDER_DETAILS = classUrl.URL_ROOT + "showOrderDetailsBuyer"
 
     lateinit var orderId: String
     lateinit var sellerName: TextView
@@ -114,7 +114,7 @@ class MainActivityOrderItemsBuyer : AppCompatActivity() {
         session = SessionManager(applicationContext)
         // toString() on a null session value gives the text "null", which would then be sent to
         // the server as the order id.
-        orderId = session.orderNo.toString()
+        orderId = session.getOrderNo().toString()
         sellerName = findViewById(R.id.textView43)
         phone = findViewById(R.id.textView125)
         address = findViewById(R.id.textView126)
@@ -122,9 +122,9 @@ class MainActivityOrderItemsBuyer : AppCompatActivity() {
 
 
         //get mid
-        mid = session.id.toString()
+        mid = session.getId().toString()
 
-        sid = session.sid.toString()
+        sid = session.getSid().toString()
 
         // Runs after id and sid are read, so those reads happen even for a user who is not logged
         // in.
@@ -250,7 +250,7 @@ class MainActivityOrderItemsBuyer : AppCompatActivity() {
             }
         }
 
-        (VolleySingleton.getInstance())?.addToRequestQueue(request)
+        VolleySingleton.instance?.addToRequestQueue(request)
     }
 
     private fun logoutUser(){

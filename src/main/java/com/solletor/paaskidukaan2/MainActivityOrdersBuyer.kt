@@ -89,8 +89,8 @@ class MainActivityOrdersBuyer : AppCompatActivity() {
         }
 
         // The id is captured before checkLogin, so a logged-out session still yields whatever
-        // string session.id gives here, and that string is sent as "mid".
-        mid = session.id.toString()
+        // string session.getId() gives here, and that string is sent as "mid".
+        mid = session.getId().toString()
         session.checkLogin()
 
         MobileAds.initialize(this@MainActivityOrdersBuyer) {}
@@ -239,7 +239,7 @@ class MainActivityOrdersBuyer : AppCompatActivity() {
 
         //adding our stringrequest to queue
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
 
     }

@@ -31,7 +31,7 @@ class MainActivityOrdersSeller : AppCompatActivity() {
     /**
      * The endpoint is built once per activity from the shared root URL.
      */
-    val URL_SHOW_ORDERS_SELLER = classUrl.getURL_ROOT()+"showOrdersSeller"
+    val URL_SHOW_ORDERS_SELLER = classUrl.URL_ROOT+"showOrdersSeller"
 
     lateinit var alertDialog: androidx.appcompat.app.AlertDialog
     lateinit var mAdView : com.google.android.gms.ads.AdView
@@ -100,7 +100,7 @@ class MainActivityOrdersSeller : AppCompatActivity() {
         //navigation drawer code end here
 
         //session code starts here
-        mid = session.id.toString()
+        mid = session.getId().toString()
         session.checkLogin()
         // Marks the session state as "O" each time this screen is created.
         session.putOnOff("O")
@@ -206,6 +206,6 @@ class MainActivityOrdersSeller : AppCompatActivity() {
 
         // If the singleton returns null the request is never queued and the loading dialog stays
         // open.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

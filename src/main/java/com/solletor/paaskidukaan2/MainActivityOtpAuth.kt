@@ -43,8 +43,8 @@ class MainActivityOtpAuth : AppCompatActivity() {
 
         // Initialize Session & Firebase
         session = SessionManager(applicationContext)
-        category = session.mainCategory.toString()
-        phone = session.phone.toString()
+        category = session.getMainCategory().toString()
+        phone = session.getPhone().toString()
         auth = FirebaseAuth.getInstance()
 
         // Initialize AdMob with an empty listener block
@@ -84,12 +84,12 @@ class MainActivityOtpAuth : AppCompatActivity() {
         }
     }
 
-    // Step 1: Sign in with Firebase using the credential
+    // Sign in with Firebase using the credential
     private fun signInWithPhoneAuthCredential(credential: PhoneAuthCredential) {
         auth.signInWithCredential(credential)
             .addOnCompleteListener(this) { task ->
                 if (task.isSuccessful) {
-                    // Step 2: If Firebase OTP is correct, tell server to register user
+                    // If Firebase OTP is correct, tell server to register user
                     addAuthUser()
                     alertDialog.dismiss()
 
@@ -111,7 +111,7 @@ class MainActivityOtpAuth : AppCompatActivity() {
             }
     }
 
-    // Step 2: Save user details to the server
+    // Save user details to the server
     private fun addAuthUser() {
         val stringRequest = object : StringRequest(Request.Method.POST, URL_USER_AUTH,
             Response.Listener<String> { response ->
@@ -139,6 +139,6 @@ class MainActivityOtpAuth : AppCompatActivity() {
                     return params
                 }
             }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -57,9 +57,9 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
      * life of the activity.
      */
     private val classUrl = url()
-    val URL_SHOW_SELLER_PHONE   = classUrl.getURL_ROOT()+"showSellerPhone"
-    val URL_ORDER_CONFIRM_COD   = classUrl.getURL_ROOT() + "orderConfirmCod"
-    val URL_ORDER_CONFIRM_ACCOUNT = classUrl.getURL_ROOT() + "orderConfirmAccount"
+    val URL_SHOW_SELLER_PHONE   = classUrl.URL_ROOT+"showSellerPhone"
+    val URL_ORDER_CONFIRM_COD   = classUrl.URL_ROOT + "orderConfirmCod"
+    val URL_ORDER_CONFIRM_ACCOUNT = classUrl.URL_ROOT + "orderConfirmAccount"
 
     override fun onCreate(savedInstanceState : Bundle?)
     {
@@ -157,9 +157,9 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
 
 //        Sending Loading Dialog Finish
 
-        mid  = "${session.id}"
-        sid  = "${session.sid}"
-        seller = "${session.orderNo}"
+        mid  = "${session.getId()}"
+        sid  = "${session.getSid()}"
+        seller = "${session.getOrderNo()}"
 
         // The session values are read before the login check, so they may be read even when the
         // user is not logged in.
@@ -287,9 +287,9 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
             }
         }
 
-        // If getInstance returns null, the request is silently dropped and the dialog is never
+        // If the instance is null, the request is silently dropped and the dialog is never
         // dismissed.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
     }
 
@@ -347,9 +347,9 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
             }
         }
 
-        // If getInstance returns null, the request is silently dropped and the dialog is never
+        // If the instance is null, the request is silently dropped and the dialog is never
         // dismissed.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
     }
 
@@ -403,7 +403,7 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
     }
 

@@ -32,7 +32,7 @@ class MainActivityPhoneAuth : AppCompatActivity() {
     lateinit var resendToken: PhoneAuthProvider.ForceResendingToken
     lateinit var auth: FirebaseAuth
     private val classUrl = url()
-    val URL_CHECK_NO = classUrl.getURL_ROOT()+"checkNo"
+    val URL_CHECK_NO = classUrl.URL_ROOT+"checkNo"
     private lateinit var callbacks: OnVerificationStateChangedCallbacks
     lateinit var alertDialog: AlertDialog
     lateinit var session:SessionManager
@@ -139,7 +139,7 @@ class MainActivityPhoneAuth : AppCompatActivity() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     private fun login(phone: String) {

@@ -97,7 +97,7 @@ class MainActivityRequestBuyer : AppCompatActivity() {
         session = SessionManager(applicationContext)
         // Read before checkLogin, so the value captured here is what gets posted as "mid" even if
         // checkLogin then redirects.
-        mid = session.id.toString()
+        mid = session.getId().toString()
         session.checkLogin()
         MobileAds.initialize(this) { }
         mAdView = findViewById(R.id.adView23)
@@ -181,7 +181,7 @@ class MainActivityRequestBuyer : AppCompatActivity() {
                 return params
             }
         }
-        val requestQueue = VolleySingleton.getInstance()
+        val requestQueue = VolleySingleton.instance
         // If the singleton returns null the request is never queued and the loading dialog is
         // never dismissed.
         requestQueue?.addToRequestQueue(stringRequest)

@@ -229,6 +229,6 @@ class MainActivityRequestSeller : AppCompatActivity() {
                 }
             }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -248,7 +248,7 @@ class MainActivitySellerCategoriesBuyer : AppCompatActivity() {
 
         // If the singleton returns null the request is silently dropped and the dialog never
         // closes.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }//loadMenu ends
 
     private fun cartNumber() {
@@ -303,7 +303,7 @@ class MainActivitySellerCategoriesBuyer : AppCompatActivity() {
 
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
     }//cartNumber ends
 

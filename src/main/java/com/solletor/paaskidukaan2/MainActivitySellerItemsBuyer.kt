@@ -46,8 +46,8 @@ class MainActivitySellerItemsBuyer : AppCompatActivity() {
     lateinit var address:TextView
     lateinit var sid:String
     private val classUrl = url()
-    val URL_SHOW_SELLER_ITEM =classUrl.getURL_ROOT() +"showSellerItem"
-    val URL_CART_ITEMS=classUrl.getURL_ROOT()+"cartItemsBuyer"
+    val URL_SHOW_SELLER_ITEM =classUrl.URL_ROOT +"showSellerItem"
+    val URL_CART_ITEMS=classUrl.URL_ROOT+"cartItemsBuyer"
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -236,7 +236,7 @@ class MainActivitySellerItemsBuyer : AppCompatActivity() {
         }
         // If the singleton returns null the request is silently dropped and the dialog never
         // closes.
-        VolleySingleton.getInstance()?.addToRequestQueue((stringRequest))
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     private fun cartNumber() {
@@ -278,6 +278,6 @@ class MainActivitySellerItemsBuyer : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue((stringRequest))
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

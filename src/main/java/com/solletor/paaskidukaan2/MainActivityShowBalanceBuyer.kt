@@ -93,8 +93,8 @@ class MainActivityShowBalanceBuyer : AppCompatActivity() {
         }
         // Ids are read before checkLogin, so with no session they hold whatever toString yields
         // for the stored value.
-        mid = session.id.toString()
-        sid = session.sid.toString()
+        mid = session.getId().toString()
+        sid = session.getSid().toString()
         session.checkLogin()
         MobileAds.initialize(this) {}
         mAdView = findViewById(R.id.adView26)
@@ -184,7 +184,7 @@ class MainActivityShowBalanceBuyer : AppCompatActivity() {
                 return map
             }
         }
-        // If getInstance returns null the request is never sent and the dialog is not dismissed.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        // If the instance is null the request is never sent and the dialog is not dismissed.
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -111,8 +111,8 @@ class MainActivityShowBalanceSeller : AppCompatActivity() {
 
         // mid and cid are read before checkLogin() and are sent as the "mid" and "cid" params of
         // both requests.
-        mid = session.id.toString()
-cid =session.sid.toString()
+        mid = session.getId().toString()
+cid =session.getSid().toString()
         session.checkLogin()
 
         MobileAds.initialize(this) {}
@@ -242,7 +242,7 @@ settle(mid,cid,amount)
             }
         }
         //adding the request to volley
-        VolleySingleton.getInstance()?.addToRequestQueue(request)
+        VolleySingleton.instance?.addToRequestQueue(request)
     }
 
     private  fun settle
@@ -301,7 +301,7 @@ settle(mid,cid,amount)
             }
         }
         //adding the request to volley
-        VolleySingleton.getInstance()?.addToRequestQueue(request)
+        VolleySingleton.instance?.addToRequestQueue(request)
     }
 
 }

@@ -37,7 +37,7 @@ class MainActivityShowOfflineOrders : AppCompatActivity() {
      * Built once per instance from the root URL, so the endpoint is fixed for the activity's
      * lifetime.
      */
-    val URL_SHOW_OFFLINE_ORDERS_SELLER = classUrl.getURL_ROOT() + "showOfflineOrdersSeller"
+    val URL_SHOW_OFFLINE_ORDERS_SELLER = classUrl.URL_ROOT + "showOfflineOrdersSeller"
     /**
      * Shared with OfflineOrdersErrorListener, which dismisses it on network failure.
      */
@@ -150,7 +150,7 @@ class MainActivityShowOfflineOrders : AppCompatActivity() {
         session = SessionManager(applicationContext)
         // Read before checkLogin, so mid is taken from the session even if the user is then sent
         // to log in.
-        mid = session.id.toString()
+        mid = session.getId().toString()
 
         session.checkLogin()
 
@@ -252,6 +252,6 @@ class MainActivityShowOfflineOrders : AppCompatActivity() {
         )
 
         //adding our stringrequest to queue
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

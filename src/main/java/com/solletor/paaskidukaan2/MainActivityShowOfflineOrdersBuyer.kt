@@ -103,7 +103,7 @@ class MainActivityShowOfflineOrdersBuyer : AppCompatActivity() {
         session = SessionManager(applicationContext)
         // The id is read before checkLogin runs, and this string is what loadOrders sends as the
         // "mid" parameter.
-        mid = session.id.toString()
+        mid = session.getId().toString()
         session.checkLogin()
 
 
@@ -217,6 +217,6 @@ class MainActivityShowOfflineOrdersBuyer : AppCompatActivity() {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

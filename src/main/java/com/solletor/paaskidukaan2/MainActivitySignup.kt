@@ -119,8 +119,8 @@ class MainActivitySignup : AppCompatActivity() {
                     return map
                 }
             }
-        // If getInstance() returns null the request is skipped silently, and the non-cancellable
+        // If the instance is null the request is skipped silently, and the non-cancellable
         // dialog stays on screen.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

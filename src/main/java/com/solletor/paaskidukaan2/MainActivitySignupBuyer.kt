@@ -107,6 +107,6 @@ class MainActivitySignupBuyer : AppCompatActivity() {
                 }
             }
         // When there is no queue instance nothing is sent, and the dialog is never dismissed.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -38,8 +38,8 @@ class MainActivitySignupDelivery : AppCompatActivity() {
         session = SessionManager(applicationContext)
         // Both values are read once, when the screen is created; later changes to the session are
         // not seen by this screen.
-        category = session.mainCategory.toString()
-        phone = session.phone.toString()
+        category = session.getMainCategory().toString()
+        phone = session.getPhone().toString()
 
         buttonSignup2.setOnClickListener {
             val v = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null)
@@ -100,6 +100,6 @@ class MainActivitySignupDelivery : AppCompatActivity() {
                 }
             }
         // With ?. the request is only queued when an instance is returned.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -119,9 +119,9 @@ class MainActivityorderItemsSeller : AppCompatActivity() {
 
         }
 
-        // If getInstance returns null, nothing is queued and the non-cancelable dialog is never
+        // If the instance is null, nothing is queued and the non-cancelable dialog is never
         // dismissed.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     private fun logoutUser(){
@@ -330,7 +330,7 @@ class MainActivityorderItemsSeller : AppCompatActivity() {
 
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
     }
 

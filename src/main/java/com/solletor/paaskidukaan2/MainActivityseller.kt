@@ -43,8 +43,8 @@ class MainActivityseller : AppCompatActivity() {
     lateinit var buttonInventory: Button
     lateinit var buttonOfflineOrder: Button
     private val classUrl = url()
-    val URL_SHOW_ORDERS_SELLER = classUrl.getURL_ROOT() + "showOrders"
-    val URL_UPDATE_TOKEN = classUrl.getURL_ROOT() + "updateToken"
+    val URL_SHOW_ORDERS_SELLER = classUrl.URL_ROOT + "showOrders"
+    val URL_UPDATE_TOKEN = classUrl.URL_ROOT + "updateToken"
     lateinit var token: String
     lateinit var mOrderListView: ListView
     lateinit var mOrderList: MutableList<orderList>
@@ -258,9 +258,9 @@ class MainActivityseller : AppCompatActivity() {
                 return params
             }
         }
-        // If getInstance returns null the request is silently not queued and the loading dialog is
+        // If the instance is null the request is silently not queued and the loading dialog is
         // never dismissed.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     private fun updateToken(token: String) {
@@ -288,7 +288,7 @@ class MainActivityseller : AppCompatActivity() {
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
 

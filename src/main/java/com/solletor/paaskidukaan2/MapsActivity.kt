@@ -57,7 +57,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
     lateinit var fusedLocationProviderClient: FusedLocationProviderClient
     lateinit var locationRequest: LocationRequest
     private val classUrl = url()
-    val URL_ADD_ADDRESS = classUrl.getURL_ROOT() + "addAddress"
+    val URL_ADD_ADDRESS = classUrl.URL_ROOT + "addAddress"
     lateinit var lati:String
     lateinit var long:String
     lateinit var value:String
@@ -73,9 +73,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         addressText = findViewById(R.id.textView77)
         button = findViewById(R.id.button37)
         buttonActionNav = findViewById(R.id.floatingActionButton2)
-        mid = session.id.toString()
+        mid = session.getId().toString()
 
-        category= session.mainCategory.toString()
+        category= session.getMainCategory().toString()
 
         fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
         Log.d(
@@ -348,8 +348,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
             }
         }
 
-        val instance = VolleySingleton.getInstance()
-        // If getInstance returns null, the request is silently never sent and the dialog stays
+        val instance = VolleySingleton.instance
+        // If the instance is null, the request is silently never sent and the dialog stays
         // open.
         instance?.addToRequestQueue(stringRequest)
 

@@ -52,15 +52,15 @@ class MapsActivityBuyerLocation : AppCompatActivity(), OnMapReadyCallback {
         alertDialog=builder
         alertDialog.setCancelable(false)
         session = SessionManager(applicationContext)
-        mid=session.id.toString()
-        cid=session.sid.toString()
+        mid=session.getId().toString()
+        cid=session.getSid().toString()
 
         buyer=findViewById(R.id.textView133)
         address=findViewById(R.id.textView134)
         buttonDirection=findViewById(R.id.button51)
         textDelivery=findViewById(R.id.textView144)
 
-        textDelivery.text=session.amount
+        textDelivery.text=session.getAmount()
         buttonDirection.setOnClickListener {
             val gmmIntentUri =
                 Uri.parse("google.navigation:q=$lat,$long&mode=l")
@@ -132,7 +132,7 @@ class MapsActivityBuyerLocation : AppCompatActivity(), OnMapReadyCallback {
             }
         }
 
-        VolleySingleton.getInstance()?.addToRequestQueue(loginRequest)
+        VolleySingleton.instance?.addToRequestQueue(loginRequest)
     }
 
     /**

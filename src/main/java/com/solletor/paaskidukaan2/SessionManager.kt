@@ -257,14 +257,3 @@ class SessionManager(con: Context) {
 
 
 }
-
-// Property syntax for the getters above, as the screens read them (session.id, session.sid, ...)
-val SessionManager.id: String? get() = getId()
-val SessionManager.sid: String? get() = getSid()
-val SessionManager.menu: String? get() = getMenu()
-val SessionManager.orderNo: String? get() = getOrderNo()
-val SessionManager.mainCategory: String? get() = getMainCategory()
-val SessionManager.phone: String? get() = getPhone()
-val SessionManager.token: String? get() = getToken()
-val SessionManager.amount: String? get() = getAmount()
-val SessionManager.isLoggedIn: Boolean get() = isLoggedIn()

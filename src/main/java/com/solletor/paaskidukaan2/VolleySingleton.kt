@@ -40,7 +40,6 @@ class VolleySingleton : Application() {
 
         @get:Synchronized var instance: VolleySingleton? = null
             private set
-        @JvmName("getInstanceOrNull") fun getInstance(): VolleySingleton? = instance
     }
 
 }

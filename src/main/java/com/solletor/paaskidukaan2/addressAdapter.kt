@@ -46,13 +46,13 @@ class addressAdapter : ArrayAdapter<addressList> {
 
         session = SessionManager(context)
         // Read once per row when the view is built, not when the button is tapped.
-        val mid = (session.id).toString()
+        val mid = (session.getId()).toString()
 
         val list = addressList[position]
-        textView28.text = list.getAddress()
+        textView28.text = list.address
 
         button.setOnClickListener {
-            var id: String = list.getId()
+            var id: String = list.id
 
             val view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
             val builder = AlertDialog.Builder(context,R.style.CustomDialog)
@@ -92,6 +92,6 @@ class addressAdapter : ArrayAdapter<addressList> {
             }
         }, addressDeleteErrorListener(this))
         // If the singleton returns null the request is silently dropped and the dialog stays up.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -3,7 +3,5 @@ package com.solletor.paaskidukaan2
 /**
  * One saved address of a buyer: its id on the server and its text.
  */
-class addressList(private val id:String,private val address:String) {
-    fun getId(): String = id
-    fun getAddress(): String = address
+class addressList(val id:String,val address:String) {
 }

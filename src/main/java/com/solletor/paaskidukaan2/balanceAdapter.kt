@@ -41,7 +41,7 @@ class balanceAdapter : ArrayAdapter<balanceList> {
 
         listViewItem.setOnClickListener {
 
-            val mid = (session.id).toString()
+            val mid = (session.getId()).toString()
             val sid = list.sid
             // Order id is "b" + mid + "_" + sid, e.g. mid 12 and sid 5 give "b12_5".
             val orderId = "b"+mid+"_"+sid

@@ -46,7 +46,7 @@ class balanceAdapterSeller(private val context: Activity, internal var balanceLi
         val seller = layoutInflater.inflate(R.layout.balance_container2, null, true)
 
         session = SessionManager(context)
-        val details = session.id
+        val details = session.getId()
 
         // The session id is sent as "mid" with every settle or add request from this row.
         val mid = details.toString()
@@ -189,7 +189,7 @@ class balanceAdapterSeller(private val context: Activity, internal var balanceLi
             }
         }
         // If the singleton returns null, no request is queued and the loading dialog stays open.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
     private fun add(mid: String,cid: String,amount: String) {
 
@@ -226,6 +226,6 @@ class balanceAdapterSeller(private val context: Activity, internal var balanceLi
             return params
         }
     }
-    VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+    VolleySingleton.instance?.addToRequestQueue(stringRequest)
 }
 }

@@ -42,7 +42,7 @@ class itemAdapter(internal val context: Activity, internal var itemList5: List<i
         session = SessionManager(context)
         // Read again on each row, so the latest order number in the session is used when the row
         // is drawn.
-        orderNo = session.orderNo.toString()
+        orderNo = session.getOrderNo().toString()
         val textItem = listViewItem.findViewById<View>(R.id.textView3) as TextView
         val textPrice = listViewItem.findViewById<View>(R.id.textView9) as TextView
         val textBtn = listViewItem.findViewById<View>(R.id.floatingActionButton) as FloatingActionButton
@@ -114,6 +114,6 @@ class itemAdapter(internal val context: Activity, internal var itemList5: List<i
                 }
             }
         //adding the requests to the queue
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -45,8 +45,8 @@ class itemAdapter1(internal val context: Activity, internal var itemList1: List<
         session = SessionManager(context)
         // Merchant id and category come from the session when the row is drawn, not when the edit
         // is sent.
-        val mid = session.id.toString()
-        val cat = session.menu.toString()
+        val mid = session.getId().toString()
+        val cat = session.getMenu().toString()
 
         val list = itemList1[position]
         textItem.text = list.id
@@ -151,6 +151,6 @@ class itemAdapter1(internal val context: Activity, internal var itemList1: List<
                 }
             }
         //adding the requests to the queue
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

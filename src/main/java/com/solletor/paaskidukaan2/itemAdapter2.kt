@@ -35,9 +35,9 @@ class itemAdapter2(private val context: Activity, internal var itemList2: List<i
         // Session values are re-read for every row, so mid and cat hold whatever the session holds
         // at the last getView call and are shared by all rows.
         session = SessionManager(context)
-        val id = session.id.toString()
+        val id = session.getId().toString()
         mid=id
-        val menu=session.menu.toString()
+        val menu=session.getMenu().toString()
         cat=menu
 
 
@@ -176,7 +176,7 @@ class itemAdapter2(private val context: Activity, internal var itemList2: List<i
         }
         // If no queue instance is returned, the request is never sent and the loading dialog stays
         // open.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
 
     }
 

@@ -33,9 +33,9 @@ class itemAdapter3(private val context: Activity, internal var itemList3: List<i
         // The session values are re-read for every row and overwrite the shared fields, so the
         // request uses whatever they hold when it is built.
         session = SessionManager(context)
-        mid= session.id.toString()
-        cat= session.menu.toString()
-        sid= session.sid.toString()
+        mid= session.getId().toString()
+        cat= session.getMenu().toString()
+        sid= session.getSid().toString()
         val textViewItem = view1.findViewById<TextView>(R.id.textViewPrice1)
         val textViewPrice = view1.findViewById<TextView>(R.id.textViewItem1)
         val button = view1.findViewById<Button>(R.id.button9)
@@ -134,6 +134,6 @@ class itemAdapter3(private val context: Activity, internal var itemList3: List<i
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

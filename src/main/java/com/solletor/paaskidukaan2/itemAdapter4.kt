@@ -46,8 +46,8 @@ class itemAdapter4(val context: Activity, internal var  itemList6: List<itemList
 
 
         session = SessionManager(context)
-        val mid=session.id.toString()
-        val sid=session.sid.toString()
+        val mid=session.getId().toString()
+        val sid=session.getSid().toString()
 
 
 

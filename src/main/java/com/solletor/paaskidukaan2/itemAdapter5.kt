@@ -26,8 +26,8 @@ class itemAdapter5(private val context: Activity, internal var itemList4: List<i
         val textViewMenu = listViewItem.findViewById<TextView>(R.id.textView124)
 
         session = SessionManager(context)
-        val mid=session.id.toString()
-        val menu=session.menu.toString()
+        val mid=session.getId().toString()
+        val menu=session.getMenu().toString()
 
         // shade every other row
         if (position % 2 == 0) {

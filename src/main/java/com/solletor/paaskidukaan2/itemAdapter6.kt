@@ -25,8 +25,8 @@ class itemAdapter6(private val context: Activity, internal var itemList7: List<i
 
     lateinit var mid:String
     private val classUrl=url()
-    val URL_CANCEL_ITEM=classUrl.getURL_ROOT()+"editItemOfflineOrder"
-    val URL_ADD_ITEM_OFFLINE_ORDER=classUrl.getURL_ROOT()+"addItemOfflineOrder"
+    val URL_CANCEL_ITEM=classUrl.URL_ROOT+"editItemOfflineOrder"
+    val URL_ADD_ITEM_OFFLINE_ORDER=classUrl.URL_ROOT+"addItemOfflineOrder"
 
     lateinit var alertDialog: AlertDialog
     lateinit var session:SessionManager
@@ -129,6 +129,6 @@ class itemAdapter6(private val context: Activity, internal var itemList7: List<i
                 return params
             }
         }
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -42,7 +42,7 @@ class orderAdapter(private val context: Activity, orderList: List<orderList>) : 
         val items = listViewItem.findViewById<TextView>(R.id.textViewNoItems)
         val tCost = listViewItem.findViewById<TextView>(R.id.textViewCost)
         session = SessionManager(context)
-        val id = session.id
+        val id = session.getId()
         val mId = java.lang.String.valueOf(id)
 
         val item = orderList[position]
@@ -110,7 +110,7 @@ class orderAdapter(private val context: Activity, orderList: List<orderList>) : 
             }
         }
 
-        // If getInstance() returns null the request is silently not sent.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        // If the instance is null the request is silently not sent.
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

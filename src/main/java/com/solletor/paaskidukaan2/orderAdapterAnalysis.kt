@@ -26,7 +26,7 @@ class orderAdapterAnalysis(private val context: Activity, orderList2: List<order
         val tCost = listViewItem.findViewById<TextView>(R.id.textViewCost)
 
         session = SessionManager(context)
-        val id = session.id
+        val id = session.getId()
 
         // sId is computed from the session id but not used in the row.
         val sId = java.lang.String.valueOf(id)

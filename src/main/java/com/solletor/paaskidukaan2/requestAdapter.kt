@@ -23,7 +23,7 @@ class requestAdapter(private val context: Activity, internal var requestList: Li
     /**
      * The endpoint is fixed when the adapter is built, from the root URL at that moment.
      */
-    val URL_ACCEPT_REQUEST = classUrl.getURL_ROOT()+"acceptRequestSeller"
+    val URL_ACCEPT_REQUEST = classUrl.URL_ROOT+"acceptRequestSeller"
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val layoutInflater = context.layoutInflater
         // A new view is inflated for every row and convertView is never reused, so each call
@@ -86,6 +86,6 @@ class requestAdapter(private val context: Activity, internal var requestList: Li
             }
         }
         // If the Volley singleton is null, the request is never sent and the dialog stays open.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -23,7 +23,7 @@ class requestAdapterBuyer(private val context: Activity, internal var requestLis
     /**
      * The endpoint is fixed when the adapter is built, from the root URL at that moment.
      */
-    val URL_ACCEPT_REQUEST = classUrl.getURL_ROOT()+"acceptRequestBuyer"
+    val URL_ACCEPT_REQUEST = classUrl.URL_ROOT+"acceptRequestBuyer"
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val layoutInflater = context.layoutInflater
         // A new view is inflated for every row and convertView is never reused, so each call
@@ -84,6 +84,6 @@ class requestAdapterBuyer(private val context: Activity, internal var requestLis
             }
         }
         // If the Volley singleton is null, the request is never sent and the dialog stays open.
-        VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 }

@@ -22,7 +22,7 @@ class sellerAdapter1(val context: Activity, internal var sellerList1: List<selle
         val layoutInflater = context.layoutInflater
         val rowView=layoutInflater.inflate(R.layout.seller_container1,null,true)
         session=SessionManager(context)
-        mid=session.id.toString()
+        mid=session.getId().toString()
         val btnRequestStatus=rowView.findViewById<Button>(R.id.button21)
         val sellerName=rowView.findViewById<TextView>(R.id.textView39)
         val route=sellerList1[position]
@@ -72,7 +72,7 @@ class sellerAdapter1(val context: Activity, internal var sellerList1: List<selle
                 return params
             }
         }
-            VolleySingleton.getInstance()?.addToRequestQueue(stringRequest)
+            VolleySingleton.instance?.addToRequestQueue(stringRequest)
         
     }
 

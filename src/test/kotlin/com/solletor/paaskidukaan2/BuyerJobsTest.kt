@@ -61,7 +61,7 @@ class BuyerJobsTest : BuyerTest() {
         session.putSid("n")
         row.tap(R.id.button10)
         assertEquals(MainActivitySellerCategoriesBuyer::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
-        assertEquals(s, session.sid)
+        assertEquals(s, session.getSid())
         home.click(R.id.btnLogout1)
         next(home, MainActivityExploreSellerBuyer::class.java)
     }
@@ -151,7 +151,7 @@ class BuyerJobsTest : BuyerTest() {
         pay.click(R.id.button13)
         val home = next(pay, MainActivityBuyer::class.java)
         assertEquals(true, idleUntil { home.text(R.id.button62) == "0" })
-        assertEquals("n", session.orderNo)
+        assertEquals("n", session.getOrderNo())
         session.createLoginSesion(s)
         val row = start(MainActivityseller::class.java).rows(R.id.listViewOrder, 1)[0]
         assertEquals(listOf("Asha", "Payment: COD", "Amount: 60"), listOf(R.id.textViewCName, R.id.textViewNoItems, R.id.textViewCost).map { row.text(it) })

@@ -79,7 +79,7 @@ class BuyerOrderTest : BuyerTest() {
         session.putSid("n")
         row.tap(R.id.button19)
         assertEquals(MainActivityShowBalanceBuyer::class.java.name, started(sellers)?.component?.className)
-        assertEquals(s, session.sid)
+        assertEquals(s, session.getSid())
     }
 
     @Test

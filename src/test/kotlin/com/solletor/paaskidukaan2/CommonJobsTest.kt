@@ -91,7 +91,7 @@ class CommonJobsTest : AppTest() {
         maps.type(R.id.editTextTextPersonName12, "Near Park")
         maps.click(R.id.button37)
         next(maps, MainActivityseller::class.java)
-        val seller = backend.store.users.getValue(session.id!!)
+        val seller = backend.store.users.getValue(session.getId()!!)
         assertEquals(listOf("S", "Ravi", "Ravi Stores", "Grocery", "+919876543210"),
             listOf(seller.category, seller.name, seller.storeName, seller.storeType, seller.phone))
         val address = backend.store.address(seller.id)!!
@@ -113,7 +113,7 @@ class CommonJobsTest : AppTest() {
         maps.type(R.id.editTextTextPersonName11, "7 Hazratganj")
         maps.click(R.id.button37)
         next(maps, MainActivityBuyer::class.java)
-        val buyer = backend.store.users.getValue(session.id!!)
+        val buyer = backend.store.users.getValue(session.getId()!!)
         assertEquals(listOf("C", "Meena"), listOf(buyer.category, buyer.name))
         assertEquals("7 Hazratganj", backend.store.address(buyer.id)!!.text)
     }
@@ -125,7 +125,7 @@ class CommonJobsTest : AppTest() {
         form.type(R.id.editTextTextPassword60, "secret")
         form.click(R.id.btnSignup60)
         next(form, MainActivityDelivery::class.java)
-        assertEquals("D", backend.store.users.getValue(session.id!!).category)
+        assertEquals("D", backend.store.users.getValue(session.getId()!!).category)
     }
 
     @Test
@@ -143,7 +143,7 @@ class CommonJobsTest : AppTest() {
         otp.click(R.id.button33)
         assertTrue(toastShown("Invalid OTP"))
         assertNull(started(otp))
-        assertFalse(session.isLoggedIn)
+        assertFalse(session.isLoggedIn())
 
         backend.stop()
         val offline = phoneAuth(R.id.btnSignupSeller, "9000000009")
@@ -177,15 +177,15 @@ class CommonJobsTest : AppTest() {
         val login = logIn(next(main, MainActivityLogin::class.java), "9000000000", "wrong")
         assertTrue(toastShown("Wrong password"))
         assertNull(started(login))
-        assertFalse(session.isLoggedIn)
+        assertFalse(session.isLoggedIn())
 
         logIn(login, "9000000000", "secret")
         next(login, MainActivityseller::class.java)
-        assertEquals(ids[0], session.id)
+        assertEquals(ids[0], session.getId())
         next(logIn(start(MainActivityLogin::class.java), "9000000001", "secret"), MainActivityBuyer::class.java)
-        assertEquals(ids[1], session.id)
+        assertEquals(ids[1], session.getId())
         next(logIn(start(MainActivityLogin::class.java), "9000000002", "secret"), MainActivityDelivery1::class.java)
-        assertEquals(ids[2], session.id)
+        assertEquals(ids[2], session.getId())
     }
 
     @Test
@@ -204,7 +204,7 @@ class CommonJobsTest : AppTest() {
         }
         session.createLoginSesion("99")
         val main = start(MainActivity::class.java)
-        assertTrue(idleUntil { !session.isLoggedIn })
+        assertTrue(idleUntil { !session.isLoggedIn() })
         assertNull(started(main))
         assertTrue(start(MainActivity::class.java).view<Button>(R.id.buttonLogin).isShown)
 
@@ -212,7 +212,7 @@ class CommonJobsTest : AppTest() {
         backend.stop()
         start(MainActivity::class.java)
         assertTrue(toastShown("No internet connection"))
-        assertTrue(session.isLoggedIn)
+        assertTrue(session.isLoggedIn())
     }
 
     @Test
@@ -226,9 +226,9 @@ class CommonJobsTest : AppTest() {
             session.putSid("7")
             val screen = start(home)
             screen.pick(nav, logout)
-            assertFalse(session.isLoggedIn)
-            assertNull(session.id)
-            assertEquals("n", session.sid)
+            assertFalse(session.isLoggedIn())
+            assertNull(session.getId())
+            assertEquals("n", session.getSid())
             assertTrue(next(screen, MainActivity::class.java).view<Button>(R.id.buttonLogin).isShown)
         }
     }
@@ -256,12 +256,12 @@ class CommonJobsTest : AppTest() {
     @Test
     fun sellerAndBuyerHomesSendTheStoredPushToken() {
         start(MainActivity::class.java)
-        check(idleUntil { session.token != null })
+        check(idleUntil { session.getToken() != null })
         listOf("S" to MainActivityseller::class.java, "C" to MainActivityBuyer::class.java).forEachIndexed { i, (role, home) ->
             val id = register("+91900000000$i", role)
             session.createLoginSesion(id)
             start(home)
-            assertTrue(idleUntil { backend.store.users.getValue(id).token == session.token })
+            assertTrue(idleUntil { backend.store.users.getValue(id).token == session.getToken() })
         }
     }
 
