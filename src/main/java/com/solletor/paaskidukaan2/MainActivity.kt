@@ -47,13 +47,12 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         session= SessionManager(applicationContext)
         val mview : View = LayoutInflater.from(this@MainActivity).inflate(R.layout.icon_loading, null)
-        val builder = AlertDialog.Builder(this@MainActivity,android.R.style.Theme_Light_NoTitleBar_Fullscreen)
+        alertDialog = AlertDialog.Builder(this@MainActivity,android.R.style.Theme_Light_NoTitleBar_Fullscreen)
             .setView(mview)
             .show()
-        alertDialog=builder
         // Set after show() because show() returns the same dialog; this stops Back from dismissing
         // the loading overlay.
-        builder.setCancelable(false)
+        alertDialog.setCancelable(false)
         // The token arrives asynchronously and may come after getCategory has already run; it is
         // only stored in the session, never sent with that request.
         FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener { task ->

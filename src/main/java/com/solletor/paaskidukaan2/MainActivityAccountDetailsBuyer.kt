@@ -45,10 +45,8 @@ class MainActivityAccountDetailsBuyer : AppCompatActivity() {
 
         // The loading dialog is shown before any view lookup and made non-cancelable, so it stays
         // up until one of the request callbacks in loadDetails dismisses it.
-        val builder =
-            AlertDialog.Builder(this, R.style.CustomDialog).setView(LayoutInflater.from(this).inflate(R.layout.loading_dialog,null))
+        alertDialog = AlertDialog.Builder(this, R.style.CustomDialog).setView(LayoutInflater.from(this).inflate(R.layout.loading_dialog,null))
                 .setTitle("Please wait").show()
-        alertDialog = builder
         alertDialog.setCancelable(false)
 
         drawer = findViewById(R.id.drawerLayout1)

@@ -66,8 +66,7 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
         // This dialog uses the CustomDialog style. The later loading dialogs use the default
         // theme.
-        val buildDialog = AlertDialog.Builder(context, R.style.CustomDialog).setView(dialogView).setTitle("Please wait").show()
-        alertDialog = buildDialog
+        alertDialog = AlertDialog.Builder(context, R.style.CustomDialog).setView(dialogView).setTitle("Please wait").show()
         // The loading dialog cannot be closed with Back or by tapping outside it. Every response
         // branch, JSON failure and network error below must dismiss it, or the screen stays
         // blocked.
@@ -169,8 +168,7 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
                 // is still held, so the phone field can be read after dismissal.
                 buildSearchBuyerDialog.dismiss()
                 val dialogView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
-                val buildDialog = AlertDialog.Builder(context).setView(dialogView).setTitle("Please wait").show()
-                alertDialog = buildDialog
+                alertDialog = AlertDialog.Builder(context).setView(dialogView).setTitle("Please wait").show()
                 alertDialog.setCancelable(false)
                 val phone=dialogSearchBuyerView.findViewById<EditText>(R.id.editTextTextPersonName22)
                 searchbuyer(phone.text.toString())
@@ -190,8 +188,7 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
                 // then read the entered phone number and send it.
                 buildSearchBuyerDialog.dismiss()
                 val dialogView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
-                val buildDialog = AlertDialog.Builder(context).setView(dialogView).setTitle("Please wait").show()
-                alertDialog = buildDialog
+                alertDialog = AlertDialog.Builder(context).setView(dialogView).setTitle("Please wait").show()
                 alertDialog.setCancelable(false)
                 val phone=dialogAddBuyerView.findViewById<EditText>(R.id.editTextTextPersonName102)
                 addbuyer(phone.text.toString())
@@ -369,10 +366,9 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
         updateDetails.setOnClickListener {
             buildDialog.dismiss()
             val dialogView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
-            val buildDialog = AlertDialog.Builder(context).setView(dialogView).setTitle("Please wait").show()
+            alertDialog = AlertDialog.Builder(context).setView(dialogView).setTitle("Please wait").show()
             // A new loader replaces alertDialog here so that requestbuyer's callbacks dismiss this
             // one.
-            alertDialog = buildDialog
             alertDialog.setCancelable(false)
             requestbuyer(cid)
         }

@@ -49,12 +49,11 @@ class MainActivityBalanceSeller : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_balance_seller)
 
-        val builder = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null)
-        val dialogBuilder = AlertDialog.Builder(this, R.style.CustomDialog)
-            .setView(builder)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null)
+        alertDialog = AlertDialog.Builder(this, R.style.CustomDialog)
+            .setView(dialogView)
             .setTitle("Please wait")
             .show()
-        alertDialog = dialogBuilder
         // The dialog cannot be dismissed by the user, so every path in loadBalance (success,
         // server error, JSON failure, network failure) must dismiss it or the screen stays
         // blocked.

@@ -54,13 +54,12 @@ class MainActivityGeneralStoreList : AppCompatActivity() {
         //TODO alertdialog
         val inflater = LayoutInflater.from(this)
         val mView2 = inflater.inflate(R.layout.loading_dialog, null)
-        val mBuilder = AlertDialog.Builder(this, R.style.CustomDialog)
+        alertDialog = AlertDialog.Builder(this, R.style.CustomDialog)
             .setView(mView2)
             .setTitle("Please wait")
             .show()
         // The dialog is shown at once and stays up until loadMenu's response or error handler
         // dismisses it.
-        alertDialog = mBuilder
         alertDialog.setCancelable(false)
 
         //TODO SESSION

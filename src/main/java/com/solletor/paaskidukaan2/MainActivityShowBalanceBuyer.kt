@@ -52,8 +52,7 @@ class MainActivityShowBalanceBuyer : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_show_balance_buyer)
         val view = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null)
-        val builder = AlertDialog.Builder(this, R.style.CustomDialog).setView(view).setTitle("Please wait").show()
-        alertDialog = builder
+        alertDialog = AlertDialog.Builder(this, R.style.CustomDialog).setView(view).setTitle("Please wait").show()
         // The dialog cannot be closed by the user; only the request callbacks dismiss it.
         alertDialog.setCancelable(false)
 

@@ -59,8 +59,8 @@ class MainActivityShowOfflineOrders : AppCompatActivity() {
         alertDialog = builder.show()
         // Not cancelable, so the user cannot dismiss it while the order list is still loading.
         alertDialog.setCancelable(false)
-        drawer = findViewById(R.id.drawerLayout59) as DrawerLayout
-        navView = findViewById(R.id.navView59) as NavigationView
+        drawer = findViewById(R.id.drawerLayout59)
+        navView = findViewById(R.id.navView59)
         toggle = ActionBarDrawerToggle(this, drawer, R.string.open, R.string.close)
 
         drawer.addDrawerListener(toggle)

@@ -96,9 +96,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 return@setOnClickListener
             }
             val view = LayoutInflater.from(this).inflate(R.layout.loading_dialog,null)
-            val builder = AlertDialog.Builder(this,R.style.CustomDialog)
+            alertDialog = AlertDialog.Builder(this,R.style.CustomDialog)
                 .setView(view).setTitle("Please wait").show()
-            alertDialog = builder!!
             alertDialog.setCancelable(false)
             addAddress(address1.text.toString(),address2.text.toString(),addressText.text.toString(),lati,long)
         }

@@ -48,8 +48,7 @@ class MapsActivityBuyerLocation : AppCompatActivity(), OnMapReadyCallback {
         setContentView(R.layout.activity_maps_buyer_location)
         val view = LayoutInflater.from(this).inflate(R.layout.loading_dialog, null)
         // The dialog is non-cancellable and is dismissed by every outcome of the request.
-        val builder = AlertDialog.Builder(this,R.style.CustomDialog).setView(view).setTitle("Please wait").show()
-        alertDialog=builder
+        alertDialog = AlertDialog.Builder(this,R.style.CustomDialog).setView(view).setTitle("Please wait").show()
         alertDialog.setCancelable(false)
         session = SessionManager(applicationContext)
         mid=session.getId().toString()

@@ -36,8 +36,8 @@ class addedBuyerAdapter (private val context: Activity, internal var addedUserLi
         // preference file.
         session = SessionManager(context)
 
-        val textViewName=listViewItem.findViewById(R.id.textView30) as TextView
-        val buttonlocation=listViewItem.findViewById(R.id.button19) as Button
+        val textViewName=listViewItem.findViewById<TextView>(R.id.textView30)
+        val buttonlocation=listViewItem.findViewById<Button>(R.id.button19)
 
         val addedBuyer=addedUserList[position]
         textViewName.text=addedBuyer.addedUser
@@ -51,11 +51,10 @@ class addedBuyerAdapter (private val context: Activity, internal var addedUserLi
 
             // If no id is stored, toString() gives the text "null", and that text is sent as mid.
             val mid = session.getId().toString()
-            val progressBar = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
-            val model = AlertDialog.Builder(context, R.style.CustomDialog).setView(progressBar).setTitle("Please wait").show()
+            val dialogView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
+            alertDialog = AlertDialog.Builder(context, R.style.CustomDialog).setView(dialogView).setTitle("Please wait").show()
             // This one field holds the newest dialog, so a second tap before the reply comes
             // replaces it, and the earlier dialog is never dismissed.
-            alertDialog = model
             // The user cannot cancel the dialog, so it goes away only through one of the dismiss()
             // calls in checkCid.
             alertDialog.setCancelable(false)

@@ -55,10 +55,9 @@ class addressAdapter : ArrayAdapter<addressList> {
             var id: String = list.id
 
             val view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
-            val builder = AlertDialog.Builder(context,R.style.CustomDialog)
+            alertDialog = AlertDialog.Builder(context,R.style.CustomDialog)
                 .setView(view)
                 .setTitle("Please wait").show()
-            alertDialog = builder
             // Non-cancelable so the user cannot leave the wait dialog while the delete is in
             // flight; every response path below dismisses it.
             alertDialog.setCancelable(false)

@@ -43,9 +43,9 @@ class itemAdapter(internal val context: Activity, internal var itemList5: List<i
         // Read again on each row, so the latest order number in the session is used when the row
         // is drawn.
         orderNo = session.getOrderNo().toString()
-        val textItem = listViewItem.findViewById<View>(R.id.textView3) as TextView
-        val textPrice = listViewItem.findViewById<View>(R.id.textView9) as TextView
-        val textBtn = listViewItem.findViewById<View>(R.id.floatingActionButton) as FloatingActionButton
+        val textItem = listViewItem.findViewById<TextView>(R.id.textView3)
+        val textPrice = listViewItem.findViewById<TextView>(R.id.textView9)
+        val textBtn = listViewItem.findViewById<FloatingActionButton>(R.id.floatingActionButton)
         val list = itemList5[position]
         textItem.text = "${list.item}: ${list.number}"
         textPrice.text = "Price: ${list.cost}"

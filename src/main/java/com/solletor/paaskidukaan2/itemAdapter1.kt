@@ -36,12 +36,12 @@ class itemAdapter1(internal val context: Activity, internal var itemList1: List<
         val layoutInflater = context.layoutInflater
         val listViewItem = layoutInflater.inflate(R.layout.item1_container, null, true)
 
-        val textItem = listViewItem.findViewById<View>(R.id.textView113) as TextView
-        val textItem1 = listViewItem.findViewById<View>(R.id.textViewItem3) as TextView
-        val textLoc = listViewItem.findViewById<View>(R.id.textView105) as TextView
-        val textCP = listViewItem.findViewById<View>(R.id.textView106) as TextView
-        val textSP = listViewItem.findViewById<View>(R.id.textViewAvail7) as TextView
-        val textAvail = listViewItem.findViewById<View>(R.id.textViewPrice7) as TextView
+        val textItem = listViewItem.findViewById<TextView>(R.id.textView113)
+        val textItem1 = listViewItem.findViewById<TextView>(R.id.textViewItem3)
+        val textLoc = listViewItem.findViewById<TextView>(R.id.textView105)
+        val textCP = listViewItem.findViewById<TextView>(R.id.textView106)
+        val textSP = listViewItem.findViewById<TextView>(R.id.textViewAvail7)
+        val textAvail = listViewItem.findViewById<TextView>(R.id.textViewPrice7)
         session = SessionManager(context)
         // Merchant id and category come from the session when the row is drawn, not when the edit
         // is sent.

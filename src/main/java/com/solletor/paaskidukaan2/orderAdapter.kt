@@ -43,7 +43,7 @@ class orderAdapter(private val context: Activity, orderList: List<orderList>) : 
         val tCost = listViewItem.findViewById<TextView>(R.id.textViewCost)
         session = SessionManager(context)
         val id = session.getId()
-        val mId = java.lang.String.valueOf(id)
+        val mId = id.toString()
 
         val item = orderList[position]
         cName.text=item.cName
