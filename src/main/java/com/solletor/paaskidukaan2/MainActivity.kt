@@ -143,8 +143,6 @@ override fun onDestroy() {
 
 
 private fun getCategory(){
-    // Copies the field into a local so getParams sends the id read when the request was built.
-    val mid=mid
     val activity=this@MainActivity
     val getCategory=object: StringRequest(Request.Method.POST, URL_GET_CATEGORY,
         com.android.volley.Response.Listener<String> { response->

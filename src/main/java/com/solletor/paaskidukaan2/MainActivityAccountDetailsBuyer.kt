@@ -120,12 +120,6 @@ class MainActivityAccountDetailsBuyer : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
     private fun loadDetails() {
-        // Local copies let the anonymous request object capture the values without holding the
-        // property references.
-        val mid = mid
-        val name = name
-        val gender = gender
-        val phone = phone
         //creating a string request to send request to the url
         val stringRequest = object : StringRequest(Method.POST,URL_SHOW_ACCOUNT_DETAILS_BUYER,
             Response.Listener { response ->

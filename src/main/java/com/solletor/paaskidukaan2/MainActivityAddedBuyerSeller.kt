@@ -46,7 +46,7 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
     lateinit var addBuyer:Button
 
 
-    lateinit var mSellerList: MutableList<addedUserList>
+    lateinit var mBuyerList: MutableList<addedUserList>
 
     private val classUrl=url()
 
@@ -112,7 +112,7 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
                     startActivity(homeIntent)
                 }
                 R.id.accountDetails1->{
-                    // CLEAR_TOP reuses an existing instance of the target and removes activities
+                    // CLEAR_TOP restarts an existing instance of the target and removes activities
                     // above it in the task, instead of stacking another copy.
                     accountDetailsIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(accountDetailsIntent)
@@ -181,12 +181,12 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
 
         addBuyer.setOnClickListener {
             val dialogAddBuyerView = LayoutInflater.from(context).inflate(R.layout.add_buyer_dialog, null)
-            val buildSearchBuyerDialog = AlertDialog.Builder(context).setView(dialogAddBuyerView).setTitle("Add Customer").show()
+            val buildAddBuyerDialog = AlertDialog.Builder(context).setView(dialogAddBuyerView).setTitle("Add Customer").show()
             var buttonAddBuyer=dialogAddBuyerView.findViewById<Button>(R.id.button106)
             buttonAddBuyer.setOnClickListener {
                 // Same order as the search flow: close the input dialog, show the blocking loader,
                 // then read the entered phone number and send it.
-                buildSearchBuyerDialog.dismiss()
+                buildAddBuyerDialog.dismiss()
                 val dialogView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
                 alertDialog = AlertDialog.Builder(context).setView(dialogView).setTitle("Please wait").show()
                 alertDialog.setCancelable(false)
@@ -195,13 +195,13 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
             }
             var buttonCancelBuyer=dialogAddBuyerView.findViewById<Button>(R.id.button127)
             buttonCancelBuyer.setOnClickListener {
-                buildSearchBuyerDialog.dismiss()
+                buildAddBuyerDialog.dismiss()
             }
         }
 
 
         mBuyerListView=findViewById(R.id.listViewAddedBuyer)
-        mSellerList= ArrayList()
+        mBuyerList= ArrayList()
 
         // show buyers
         Handler().postDelayed({
@@ -229,8 +229,6 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
 
     private fun addbuyer(buyer:String){
 
-        val mid=mid
-        val buyer=buyer
 
 
 
@@ -295,8 +293,6 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
 
     private fun searchbuyer(userphone:String){
 
-        val mid=mid
-        val phone=userphone
 
 
 
@@ -342,7 +338,7 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
                 params["mid"] = mid
-                params["phone"] = phone
+                params["phone"] = userphone
 
                 return params
             }
@@ -376,8 +372,6 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
 
     private fun requestbuyer(cid:String){
 
-        val mid=mid
-        val cid=cid
 
 
 
@@ -436,7 +430,6 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
     private fun loadBuyer() {
 
 
-        val mid=mid
 
 
 
@@ -463,14 +456,14 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
 
                             val buyerlist= addedUserList(cid,buyer)
 
-                            // Rows are appended to mSellerList, which is created empty in
+                            // Rows are appended to mBuyerList, which is created empty in
                             // onCreate. This one load, or a recreate, therefore starts from an
                             // empty list.
-                            mSellerList.add(buyerlist)
+                            mBuyerList.add(buyerlist)
 
                             // A new adapter is built over the shared list and attached on each
                             // row. After the loop the view shows every row added so far.
-                            val adapter= addedBuyerAdapter(this@MainActivityAddedBuyerSeller,mSellerList)
+                            val adapter= addedBuyerAdapter(this@MainActivityAddedBuyerSeller,mBuyerList)
 
                             mBuyerListView.adapter=adapter
 

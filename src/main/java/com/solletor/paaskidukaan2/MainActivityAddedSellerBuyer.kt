@@ -186,7 +186,7 @@ class MainActivityAddedSellerBuyer : AppCompatActivity() {
         }, 500)
     }
 
-    private fun searchSeller(name: String) {
+    private fun searchSeller(phone: String) {
 
         val stringRequest = object : StringRequest(Request.Method.POST, URL_SEARCH_SELLER,
             Response.Listener<String> { response ->
@@ -234,9 +234,7 @@ class MainActivityAddedSellerBuyer : AppCompatActivity() {
             override fun getParams(): Map<String, String>? {
                 val params = HashMap<String, String>()
                 params["mid"] =  mid.toString()
-                // The argument is named name, but it carries the phone number typed into the
-                // search dialog.
-                params["phone"] = name
+                params["phone"] = phone
                 return params
             }
         }
@@ -354,18 +352,18 @@ class MainActivityAddedSellerBuyer : AppCompatActivity() {
                     if (!jsonObject.getBoolean("error")) {
 
 
-                        val orders = jsonObject.getJSONArray("seller")
+                        val sellers = jsonObject.getJSONArray("seller")
 
                         // If the seller array is empty, the range 0..-1 is empty, so the list
                         // stays blank and the dialog below is still dismissed.
-                        for (i in 0..orders.length()-1){
+                        for (i in 0..sellers.length()-1){
 
-                            val orderData = orders.getJSONObject(i)
+                            val sellerData = sellers.getJSONObject(i)
 
-                            val sid = orderData.getString("sid")
-                            val names = orderData.getString("seller")
+                            val sid = sellerData.getString("sid")
+                            val seller = sellerData.getString("seller")
 
-                            val addedUser = addedUserList(sid, names)
+                            val addedUser = addedUserList(sid, seller)
 
                             mSellerList.add(addedUser)
 

@@ -90,7 +90,7 @@ class MainActivityBalanceSeller : AppCompatActivity() {
                     startActivity(intent)
                 }
                 R.id.orders1 -> {
-                    // NEW_TASK with CLEAR_TOP reuses an existing instance of the target screen and
+                    // NEW_TASK with CLEAR_TOP restarts an existing instance of the target screen and
                     // drops the activities above it, instead of stacking another copy.
                     intent2.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(intent2)
@@ -178,12 +178,12 @@ class MainActivityBalanceSeller : AppCompatActivity() {
                         val jsonArray = json.getJSONArray("balance")
 
                         for (i in 0 until jsonArray.length()){
-                            val `object` = jsonArray.getJSONObject(i)
-                            val id: String = `object`.getString("cid")
-                            val buyer: String = `object`.getString("buyer")
-                            val balance: String = `object`.getString("balance")
+                            val buyerObject = jsonArray.getJSONObject(i)
+                            val id: String = buyerObject.getString("cid")
+                            val buyer: String = buyerObject.getString("buyer")
+                            val balance: String = buyerObject.getString("balance")
                             val balance1 = balanceList(id,buyer,balance)
-                            (mBalanceList).add(balance1)
+                            mBalanceList.add(balance1)
                             val adapter = balanceAdapterSeller(
                                 this,
                                 mBalanceList

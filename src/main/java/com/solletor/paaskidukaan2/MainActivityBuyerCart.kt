@@ -182,13 +182,6 @@ class MainActivityBuyerCart : AppCompatActivity() {
     }
     private fun loaditems() {
 
-        // Local copies fix the values captured by the listener and by getParams at the moment the
-        // request is built.
-        val mid = mid
-        val sid = sid
-        val phone = phone
-        val address = address
-        val totalText = totalText
         val stringRequest = object : StringRequest(Method.POST, URL_SHOW_CART_ITEM,
             Response.Listener { response ->
 

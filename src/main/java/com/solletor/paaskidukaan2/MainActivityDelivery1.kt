@@ -21,8 +21,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Same delivery confirmation as MainActivityDelivery, plus a navigation drawer with logout, a
- * banner ad, and storing the order amount.
+ * Same delivery confirmation as MainActivityDelivery, plus a navigation drawer with logout and a
+ * banner ad.
  */
 class MainActivityDelivery1 : AppCompatActivity() {
 

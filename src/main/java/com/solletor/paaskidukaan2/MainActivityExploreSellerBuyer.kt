@@ -176,16 +176,16 @@ class MainActivityExploreSellerBuyer : AppCompatActivity() {
                     if (!obj.getBoolean("error")){
                         val array : JSONArray  = obj.getJSONArray("sellers")
                         for (i in 0 until array.length()){
-                            val buyer : JSONObject = array.getJSONObject(i)
+                            val sellerObject : JSONObject = array.getJSONObject(i)
                             // The JSON keys map, in order, to the three constructor arguments of
                             // sellerList1.
-                            val name : String = buyer.getString("sid")
-                            val email : String = buyer.getString("seller")
-                            val phone : String = buyer.getString("button")
-                            val buyerList : sellerList1 = sellerList1(name,email,phone)
+                            val sid : String = sellerObject.getString("sid")
+                            val seller : String = sellerObject.getString("seller")
+                            val requestStatus : String = sellerObject.getString("button")
+                            val sellerRow : sellerList1 = sellerList1(sid,seller,requestStatus)
                             // Rows are appended to any existing entries, so a second call adds a
                             // second copy of the sellers.
-                            mSellerList.add(buyerList)
+                            mSellerList.add(sellerRow)
                             val adapter : sellerAdapter1 = sellerAdapter1(this,mSellerList)
                             mSellerListView.adapter = adapter
                             mSellerListView.itemsCanFocus

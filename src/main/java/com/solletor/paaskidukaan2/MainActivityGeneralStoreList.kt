@@ -138,7 +138,6 @@ class MainActivityGeneralStoreList : AppCompatActivity() {
 
     //TODO LOAD MENU
     private fun loadMenu() {
-        val mid = mid
         val respHandler = object : Response.Listener<String> {
             override fun onResponse(response: String) {
                 try {
@@ -217,8 +216,7 @@ class MainActivityGeneralStoreList : AppCompatActivity() {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
 
-                // Captures the local copy of the activity's mid taken when loadMenu runs, sent as
-                // the only POST form field.
+                // The activity's mid is the only POST form field.
                 params["mid"] = mid
 
                 return params

@@ -41,7 +41,7 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
 
     lateinit var session: SessionManager
     /**
-     * Seller id from the session. Every request on this screen sends it as "mid".
+     * Seller id from the session, sent as "mid" with each request that changes or lists items.
      */
     lateinit var mid: String
     /**
@@ -155,11 +155,9 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
             true
         }
 
-        val user = session.getId()
         // toString() turns a null session value into the text "null", which is then sent as-is.
-        mid = user.toString() // Make sure mid is a String
-        val menu = session.getMenu()
-        cat = menu.toString() // Make sure cat is a String
+        mid = session.getId().toString()
+        cat = session.getMenu().toString()
         // Runs after mid and cat are read, so both fields are already set even if the login check
         // sends the user away.
         session.checkLogin()
@@ -223,24 +221,22 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
                     mDialogView.findViewById<EditText>(R.id.editTextTextPersonName5)
                 val editTextTextPersonName6 =
                     mDialogView.findViewById<EditText>(R.id.editTextTextPersonName6)
-                val editTextTextPersonName7 =
+                val editTextTextPersonName15 =
                     mDialogView.findViewById<EditText>(R.id.editTextTextPersonName15)
 
-                val count = editTextTextPersonName3.text.toString()
+                val item = editTextTextPersonName3.text.toString()
 
-                val product = editTextTextPersonName4.text.toString()
+                val rack = editTextTextPersonName4.text.toString()
 
-                val costPrice = editTextTextPersonName.text.toString()
+                val subRack = editTextTextPersonName.text.toString()
 
-                val amount = editTextTextPersonName5.text.toString()
+                val avail = editTextTextPersonName5.text.toString()
 
-                val note = editTextTextPersonName6.text.toString()
+                val costPrice = editTextTextPersonName6.text.toString()
 
-                val rackNumber = editTextTextPersonName7.text.toString()
+                val sellingPrice = editTextTextPersonName15.text.toString()
 
-                // The arguments are positional. count goes to item, product to rack, amount to
-                // avail, note to costPrice, costPrice to subRack and rackNumber to sellingPrice.
-                addItem(count,product,amount,note,costPrice,rackNumber)
+                addItem(item,rack,avail,costPrice,subRack,sellingPrice)
             }
 
             val button59 =
@@ -322,9 +318,9 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
 
                         // The server's "item" value becomes the prefilled item description in
                         // openDialog.
-                        val message = obj.getString("item")
+                        val item = obj.getString("item")
                         Toast.makeText(applicationContext, barcode, Toast.LENGTH_LONG).show()
-                        openDialog(message,barcode)
+                        openDialog(item,barcode)
 
                     } else {
                         Toast.makeText(
@@ -410,21 +406,20 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
             alertDialog = mBuilder.show()
             alertDialog.setCancelable(false)
 
-            val count = editTextTextPersonName3.text.toString()
+            val item = editTextTextPersonName3.text.toString()
 
-            val product = editTextTextPersonName4.text.toString()
+            val rack = editTextTextPersonName4.text.toString()
 
-            val costPrice = editTextTextPersonName.text.toString()
+            val subRack = editTextTextPersonName.text.toString()
 
-            val amount = editTextTextPersonName5.text.toString()
+            val avail = editTextTextPersonName5.text.toString()
 
-            val note = editTextTextPersonName6.text.toString()
+            val costPrice = editTextTextPersonName6.text.toString()
 
-            val rackNumber = editTextTextPersonName16.text.toString()
+            val sellingPrice = editTextTextPersonName16.text.toString()
 
-            // The arguments are positional, as in addItem, with the scanned code added last and
-            // sent as "barcode".
-            addItem1(count,product,amount,note,costPrice,rackNumber,code)
+            // As in addItem, with the scanned code added last and sent as "barcode".
+            addItem1(item,rack,avail,costPrice,subRack,sellingPrice,code)
         }
 
         val button59 =
@@ -445,11 +440,6 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
      * message and recreates the screen so the list reloads.
      */
     private fun addItem1(item:String,rack:String,avail:String,costPrice:String,subRack:String,sellingPrice:String,code:String) {
-        // Local copies are captured by getParams, which Volley calls later when it sends the
-        // request.
-        val mid=mid
-        val cat=cat
-
         val stringRequest = object : StringRequest(
             Method.POST, URL_ADD_ITEM_BARCODE,
             Response.Listener<String> { response ->
@@ -527,8 +517,6 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
      * "item" array.
      */
     private fun loaditems() {
-        val mid=mid
-        val cat=cat
 
 
         val stringRequest = object : StringRequest(
@@ -546,27 +534,27 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
                             // An empty array adds no rows and goes straight to dismissing the
                             // dialog.
                             for (i in 0..array.length() - 1) {
-                                val jsonObjectPurchase = array.getJSONObject(i)
+                                val itemObject = array.getJSONObject(i)
 
 
                                 // getString throws JSONException if a key is missing. The inner
                                 // catch then dismisses the dialog and keeps the rows added so far.
-                                val id_user = jsonObjectPurchase.getString("id")
-                                val orderDate = jsonObjectPurchase.getString("item")
-                                val ptcName = jsonObjectPurchase.getString("rack")
-                                val mrp = jsonObjectPurchase.getString("costPrice")
-                                val qty = jsonObjectPurchase.getString("sellingPrice")
-                                val countU = jsonObjectPurchase.getString("avail")
+                                val id = itemObject.getString("id")
+                                val item = itemObject.getString("item")
+                                val rack = itemObject.getString("rack")
+                                val costPrice = itemObject.getString("costPrice")
+                                val sellingPrice = itemObject.getString("sellingPrice")
+                                val avail = itemObject.getString("avail")
 
 
 
                                 val mItemList1 = itemList1(
-                                    id_user,
-                                    orderDate,
-                                    ptcName,
-                                    mrp,
-                                    qty,
-                                    countU
+                                    id,
+                                    item,
+                                    rack,
+                                    costPrice,
+                                    sellingPrice,
+                                    avail
 
 
                                     )
@@ -643,8 +631,6 @@ class MainActivityInventoryItemsSeller : AppCompatActivity() {
      * and a "message" string.
      */
     private fun addItem(item:String,rack:String,avail:String,costPrice:String,subRack:String,sellingPrice:String) {
-        val mid=mid
-        val cat=cat
 
         val stringRequest = object : StringRequest(
             Method.POST, URL_ADD_ITEM,

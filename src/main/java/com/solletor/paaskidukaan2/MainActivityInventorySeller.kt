@@ -73,7 +73,7 @@ class MainActivityInventorySeller : AppCompatActivity() {
                 R.id.logout1 -> logoutUser()
                 R.id.home1 -> startActivity(intentHome)
                 R.id.accountDetails1 ->{
-                    // NEW_TASK with CLEAR_TOP reuses an existing instance of the target and drops
+                    // NEW_TASK with CLEAR_TOP restarts an existing instance of the target and drops
                     // the activities above it.
                     intentAccountDetails.flags= Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(intentAccountDetails)
@@ -119,9 +119,9 @@ class MainActivityInventorySeller : AppCompatActivity() {
             loadMenu()
         },500)
         addCategory.setOnClickListener {
-            val loadingView=LayoutInflater.from(this).inflate(R.layout.add_category_dialog,null)
-            val addDialog= AlertDialog.Builder(this).setView(loadingView).setTitle("Add Category").show()
-            val procceedAddCategory=loadingView.findViewById<Button>(R.id.button6)
+            val addCategoryView=LayoutInflater.from(this).inflate(R.layout.add_category_dialog,null)
+            val addDialog= AlertDialog.Builder(this).setView(addCategoryView).setTitle("Add Category").show()
+            val procceedAddCategory=addCategoryView.findViewById<Button>(R.id.button6)
             procceedAddCategory.setOnClickListener {
                 addDialog.dismiss()
                 val loadingView1=LayoutInflater.from(this).inflate(R.layout.loading_dialog,null)
@@ -131,10 +131,10 @@ class MainActivityInventorySeller : AppCompatActivity() {
                 alertDialog.setCancelable(false)
                 // The field is read from the add dialog's view after dismissing it; the inflated
                 // view still holds the typed text.
-                val categoryName=loadingView.findViewById<EditText>(R.id.editTextTextPersonName2)
+                val categoryName=addCategoryView.findViewById<EditText>(R.id.editTextTextPersonName2)
                 addCategory(categoryName.text.toString())
             }
-            val cancelAddCategory=loadingView.findViewById<Button>(R.id.button27)
+            val cancelAddCategory=addCategoryView.findViewById<Button>(R.id.button27)
             cancelAddCategory.setOnClickListener{
                 addDialog.dismiss()
             }
@@ -158,8 +158,6 @@ class MainActivityInventorySeller : AppCompatActivity() {
 
     }
     private fun loadMenu(){
-        // This local copy is what getParams captures when Volley builds the POST body.
-        val mid=this.mid
         val stringRequest4=object :StringRequest(Request.Method.POST,URL_SHOW_CAT_INVENTORY,
         Response.Listener<String> {jsonString->
             try {
@@ -206,7 +204,6 @@ class MainActivityInventorySeller : AppCompatActivity() {
         VolleySingleton.instance?.addToRequestQueue(stringRequest4)
     }
     private fun addCategory(Category:String){
-        val mid=this.mid
         val stringRequest4=object :StringRequest(Request.Method.POST,URL_ADD_CATEGORY,
             Response.Listener<String> { jsonString ->
                 try {

@@ -163,12 +163,6 @@ class MainActivityOrderItemsBuyer : AppCompatActivity() {
     private fun loadItems() {
 
 
-        // Copies of the fields are taken here and captured by the listeners and getParams below.
-        val orderIds = orderId
-        val amounts = amount
-        val sellerNames = sellerName
-        val phones = phone
-        val addresss = address
         val request: StringRequest = object : StringRequest(Method.POST, URL_SHOW_ORDER_DETAILS,
             Response.Listener { response ->
                 try {
@@ -184,11 +178,11 @@ class MainActivityOrderItemsBuyer : AppCompatActivity() {
                         // the error listener must dismiss it or the screen stays blocked.
                         alertDialog.dismiss()
 
-                        amounts.text = "Total : " + obj.getString("tCost")
+                        amount.text = "Total : " + obj.getString("tCost")
 
-                        sellerNames.setText(obj.getString("name"))
-                        phones.setText("Phone : " + obj.getString("phone"))
-                        addresss.setText("Address : " + obj.getString("address"))
+                        sellerName.setText(obj.getString("name"))
+                        phone.setText("Phone : " + obj.getString("phone"))
+                        address.setText("Address : " + obj.getString("address"))
 
                         val array = obj.getJSONArray("items")
 
@@ -243,7 +237,7 @@ class MainActivityOrderItemsBuyer : AppCompatActivity() {
 
                 // The order id comes from the session's orderNo, so this screen shows whichever
                 // order was last stored there, not one passed in the intent.
-                params["orderId"] = orderIds
+                params["orderId"] = orderId
                 params["sid"] = sid
 
                 return params

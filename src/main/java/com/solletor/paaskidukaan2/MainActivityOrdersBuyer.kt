@@ -159,13 +159,10 @@ class MainActivityOrdersBuyer : AppCompatActivity() {
 
                             val orderObject = orderArray.getJSONObject(i)
 
-                            // The value under "sid" is passed as the first constructor argument
-                            // while "orderId" goes in fourth, so the two id fields are not
-                            // interchangeable.
-                            val orderId = orderObject.getString("sid")
+                            val sid = orderObject.getString("sid")
                             val sellerName = orderObject.getString("sName")
                             val orderNo = orderObject.getString("orderNo")
-                            val orderId2 = orderObject.getString("orderId")
+                            val orderId = orderObject.getString("orderId")
                             val orderDateY = orderObject.getString("y")
                             val orderDateM = orderObject.getString("m")
                             val orderDateD = orderObject.getString("d")
@@ -176,10 +173,10 @@ class MainActivityOrdersBuyer : AppCompatActivity() {
 
                             //adding the order to the list
                             val order = orderList1(
-                                orderId,
+                                sid,
                                 sellerName,
                                 orderNo,
-                                orderId2,
+                                orderId,
                                 orderDateY,
                                 orderDateM,
                                 orderDateD,

@@ -80,7 +80,7 @@ class MainActivityOrdersSeller : AppCompatActivity() {
         navView.setNavigationItemSelectedListener {
             when(it.itemId){
                 R.id.home1 -> startActivity(home)
-                // NEW_TASK with CLEAR_TOP reuses an existing instance of the target screen and
+                // NEW_TASK with CLEAR_TOP restarts an existing instance of the target screen and
                 // drops activities above it, instead of stacking another copy.
                 R.id.accountDetails1 -> { accounts.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP; startActivity(accounts)}
                 // Picking orders from this same screen restarts it through CLEAR_TOP, which

@@ -232,10 +232,6 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
     private fun orderConfirmCod()
     {
 
-        // Copied into locals so getParams sends the values present when the request was built.
-        val mid_buyer       = mid
-        val sid_seller      = sid
-
         val stringRequest = object: StringRequest(Request.Method.POST, URL_ORDER_CONFIRM_COD,
             Response.Listener<String> { response ->
 
@@ -281,8 +277,8 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
 
             override fun getParams(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()
-                params["mid"] = mid_buyer
-                params["sid"] = sid_seller
+                params["mid"] = mid
+                params["sid"] = sid
                 return params
             }
         }
@@ -299,8 +295,6 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
     private fun orderConfirmAccount()
     {
 
-        val mid_buyer       = mid
-        val sid_seller      = sid
 
         val stringRequest = object: StringRequest(Request.Method.POST, URL_ORDER_CONFIRM_ACCOUNT,
             Response.Listener<String> { response ->
@@ -341,8 +335,8 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
 
             override fun getParams(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()
-                params["mid"] = mid_buyer
-                params["sid"] = sid_seller
+                params["mid"] = mid
+                params["sid"] = sid
                 return params
             }
         }
@@ -360,10 +354,7 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
     private fun showPhone()
     {
 
-        val sid_seller  = sid
 
-        val phoneText = phone
-        val addressText = address
 
         val stringRequest = object: StringRequest(Request.Method.POST, URL_SHOW_SELLER_PHONE,
             Response.Listener<String> { response ->
@@ -376,8 +367,8 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
 
                         // The views are labelled by prefix, so a reply with phone "98" shows
                         // "Phone: 98".
-                        phoneText.text = "Phone: "+obj.getString("phone")
-                        addressText.text = "Address: "+obj.getString("address")
+                        phone.text = "Phone: "+obj.getString("phone")
+                        address.text = "Address: "+obj.getString("address")
 
                         alertDialog.dismiss()
 
@@ -398,7 +389,7 @@ class MainActivityPaymentOptionBuyer : AppCompatActivity() {
 
             override fun getParams(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()
-                params["sid"] = sid_seller
+                params["sid"] = sid
                 return params
             }
         }

@@ -168,10 +168,6 @@ class MainActivitySellerCategoriesBuyer : AppCompatActivity() {
 
     private fun loadMenu() {
         //sends mid and sid to server
-        val mid: String = mid
-        val  sid: String = sid
-        val phoneLocal : TextView = phone
-        val addressLocal : TextView = address
 
         val stringRequest: StringRequest = object :
             StringRequest(Method.POST, URL_SHOW_CAT_SELLER, Response.Listener { response ->
@@ -184,8 +180,8 @@ class MainActivitySellerCategoriesBuyer : AppCompatActivity() {
                     if (!obj.getBoolean("error")) {
                         // Fields are read in order; if "address" or "menu" is absent, phone may
                         // already be updated before the exception.
-                        phoneLocal.text = "Phone: "+obj.getString("phone")
-                        addressLocal.text = "Address: "+obj.getString("address")
+                        phone.text = "Phone: "+obj.getString("phone")
+                        address.text = "Address: "+obj.getString("address")
 
                         val array = obj.getJSONArray("menu")
 
@@ -253,8 +249,6 @@ class MainActivitySellerCategoriesBuyer : AppCompatActivity() {
 
     private fun cartNumber() {
         //sends mid and sid to server
-        val mid: String = mid
-        val sid: String = sid
         val stringRequest: StringRequest = object :
             StringRequest(Method.POST, URL_CART_ITEMS, Response.Listener { response ->
 

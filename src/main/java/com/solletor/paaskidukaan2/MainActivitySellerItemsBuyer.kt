@@ -168,12 +168,6 @@ class MainActivitySellerItemsBuyer : AppCompatActivity() {
     }
 
     private fun loaditems() {
-        // Local copies pin the values captured by getParams, which Volley calls later on its own
-        // thread.
-        val mid=mid
-        val cat=cat
-        val sid=sid
-
         val stringRequest=object: StringRequest(Request.Method.POST,URL_SHOW_SELLER_ITEM,
                 Response.Listener<String> { response ->
                     try {
@@ -240,8 +234,6 @@ class MainActivitySellerItemsBuyer : AppCompatActivity() {
     }
 
     private fun cartNumber() {
-        val mid=mid
-        val sid=sid
         val stringRequest=object: StringRequest(Request.Method.POST,URL_CART_ITEMS,
                 Response.Listener<String> { response ->
                     try {

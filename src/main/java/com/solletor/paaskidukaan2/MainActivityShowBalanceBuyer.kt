@@ -124,18 +124,11 @@ class MainActivityShowBalanceBuyer : AppCompatActivity() {
     }
 
     private fun openBalance(){
-        val seller=seller
-        val balance=balance
-        // Copies taken here are captured by getParams, which runs later when Volley builds the
-        // body.
-        val m=mid
-        val s=sid
-        // Form-encoded POST; the lambda parameter s shadows the captured sid, so the body's s is
-        // the raw response text.
+        // Form-encoded POST
         val stringRequest = object : StringRequest(Request.Method.POST, URL_OPEN_BALANCE_BUYER,Response.Listener<String> {
-                s ->
+                response ->
             try {
-                val jsonObject = JSONObject(s)
+                val jsonObject = JSONObject(response)
                 // Only a false "error" flag counts as success; a missing key throws JSONException
                 // and lands in the catch, which still dismisses the dialog.
                 if (!jsonObject.getBoolean("error")) {
@@ -156,8 +149,7 @@ class MainActivityShowBalanceBuyer : AppCompatActivity() {
                         // openBalance would repeat earlier rows.
                         mBalanceList.add(balanceList)
                         // The adapter is rebuilt and reattached after every item, so the final
-                        // pass shows all entries; this in an anonymous listener refers to the
-                        // listener, not the activity.
+                        // pass shows all entries.
                         val adapter = balanceAdapter1(this, mBalanceList)
                         mOpenBalanceListView.adapter = adapter
                         mOpenBalanceListView.itemsCanFocus
@@ -178,8 +170,8 @@ class MainActivityShowBalanceBuyer : AppCompatActivity() {
         }) {
             override fun getParams(): Map<String, String> {
                 val map: MutableMap<String, String> = HashMap()
-                map["mid"] = m
-                map["sid"]=s
+                map["mid"] = mid
+                map["sid"]=sid
                 return map
             }
         }

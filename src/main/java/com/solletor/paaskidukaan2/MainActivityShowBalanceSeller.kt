@@ -87,7 +87,7 @@ class MainActivityShowBalanceSeller : AppCompatActivity() {
             when(it.itemId){
 
                 R.id.home1-> startActivity(homeIntent)
-                // NEW_TASK with CLEAR_TOP reuses an existing orders screen and closes the
+                // NEW_TASK with CLEAR_TOP restarts an existing orders screen and closes the
                 // activities above it, instead of stacking a new copy.
                 R.id.orders1-> {ordersIntent.flags=  Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                     startActivity(ordersIntent)}

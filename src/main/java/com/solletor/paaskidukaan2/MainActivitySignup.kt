@@ -83,17 +83,17 @@ class MainActivitySignup : AppCompatActivity() {
             object : StringRequest(
                 Request.Method.POST,
                 URL_ADD_USER,
-                Response.Listener<String> { s: String ->
+                Response.Listener<String> { response: String ->
                     try {
-                        val `object`: JSONObject = JSONObject(s)
+                        val jsonObject: JSONObject = JSONObject(response)
                         // A reply missing "message" or "id" throws JSONException. The catch only
                         // hides the dialog, so no session is created and no navigation happens.
-                        Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG)
+                        Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG)
                             .show()
-                        val id_ = `object`.getString("id")
+                        val id = jsonObject.getString("id")
                         // The session is stored before the activity starts, so MapsActivity finds
                         // it already set.
-                        session.createLoginSesion(id_)
+                        session.createLoginSesion(id)
                         alertDialog.dismiss()
                         val i = Intent(application, MapsActivity::class.java)
                         startActivity(i)

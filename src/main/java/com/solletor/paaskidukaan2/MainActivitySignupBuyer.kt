@@ -72,17 +72,17 @@ class MainActivitySignupBuyer : AppCompatActivity() {
             object : StringRequest(
                 Request.Method.POST,
                 URL_ADD_USER,
-                Response.Listener<String> { s: String ->
+                Response.Listener<String> { response: String ->
                     try {
                         // A missing "message" or "id" key jumps to the catch, which dismisses the
                         // dialog but leaves the user on this screen with no session.
-                        val `object`: JSONObject = JSONObject(s)
-                        Toast.makeText(applicationContext, `object`.getString("message"), Toast.LENGTH_LONG)
+                        val jsonObject: JSONObject = JSONObject(response)
+                        Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_LONG)
                             .show()
-                        val id_ = `object`.getString("id")
+                        val id = jsonObject.getString("id")
                         // The session is created before MapsActivity starts, so that screen sees
                         // the user as logged in.
-                        session.createLoginSesion(id_)
+                        session.createLoginSesion(id)
                         alertDialog.dismiss()
                         val i = Intent(application, MapsActivity::class.java)
                         startActivity(i)

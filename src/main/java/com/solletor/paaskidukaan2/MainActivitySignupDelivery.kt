@@ -51,18 +51,16 @@ class MainActivitySignupDelivery : AppCompatActivity() {
             // The dialog cannot be dismissed by the user; only the response and error listeners
             // close it.
             alertDialog.setCancelable(false)
-            addNewUserBuyer()
+            addNewUserDelivery()
         }
     }
 
-    private fun addNewUserBuyer() {
+    private fun addNewUserDelivery() {
         // Form values are copied here, at click time, so getParams sends what was on screen when
         // the button was pressed.
         val name_p = name.text.toString()
         val gender_p = gender.selectedItem.toString()
         val password_p = password.text.toString()
-        val category_p = category
-        val phone_p = phone
         val stringRequest: StringRequest =
             object : StringRequest(Method.POST, URL_ADD_USER, Response.Listener { response ->
                 try {
@@ -93,8 +91,8 @@ class MainActivitySignupDelivery : AppCompatActivity() {
                     val params: MutableMap<String, String> = HashMap()
                     params["name"] = name_p
                     params["gender"] = gender_p
-                    params["phone"] = phone_p
-                    params["category"] = category_p
+                    params["phone"] = phone
+                    params["category"] = category
                     params["password"] = password_p
                     return params
                 }

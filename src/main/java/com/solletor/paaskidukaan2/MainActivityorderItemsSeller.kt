@@ -248,8 +248,8 @@ class MainActivityorderItemsSeller : AppCompatActivity() {
 
         mItemList = ArrayList()
         // Loading starts half a second after onCreate, and the views and session values it reads
-        // are all assigned above by then. The non-cancelable dialog from line 134 stays up until
-        // the response or error handler in loadItems dismisses it.
+        // are all assigned above by then. The non-cancelable dialog opened at the top of onCreate
+        // stays up until the response or error handler in loadItems dismisses it.
         Handler().postDelayed({
             loadItems()
         },500)
@@ -258,15 +258,6 @@ class MainActivityorderItemsSeller : AppCompatActivity() {
 
     private fun loadItems(){
 
-        // These locals are captured by the request callbacks and by getParams, which run later on
-        // the Volley callbacks.
-        val orderNoL = orderId
-        val orderNoCompany = orderNo
-        val amountL = amount
-        val nameL = name
-        val phoneL = phone
-        val addressL = address
-        val midL = mid
         val stringRequest = object : StringRequest(Request.Method.POST,URL_SHOW_ORDER_DETAILS,
             Response.Listener { s ->
                 try {
@@ -274,13 +265,13 @@ class MainActivityorderItemsSeller : AppCompatActivity() {
                     val error = jsonObject.getBoolean("error")
                     if (!error) {
                         alertDialog.dismiss()
-                        amountL.text = "Total : "+jsonObject.getString("tCost")
+                        amount.text = "Total : "+jsonObject.getString("tCost")
                         code.text = jsonObject.getString("code")
-                        orderNoCompany.text = jsonObject.getString("orderNo")
-                        nameL.text = jsonObject.getString("name")
+                        orderNo.text = jsonObject.getString("orderNo")
+                        name.text = jsonObject.getString("name")
                         storeName = jsonObject.getString("storeName")
-                        phoneL.text = "Phone: "+jsonObject.getString("phone")
-                        addressL.text = "address: "+jsonObject.getString("address")
+                        phone.text = "Phone: "+jsonObject.getString("phone")
+                        address.text = "address: "+jsonObject.getString("address")
                         // The raw items array is kept because savePdf reads it later. If print is
                         // pressed before this runs, reading the uninitialized array or storeName
                         // throws. The catch block in savePdf then shows that exception as a toast.
@@ -322,8 +313,8 @@ class MainActivityorderItemsSeller : AppCompatActivity() {
             }) {
             override fun getParams(): MutableMap<String, String> {
                 val params: MutableMap<String, String> = HashMap()
-                params["mid"] = midL
-                params["orderId"] = orderNoL
+                params["mid"] = mid
+                params["orderId"] = orderId
                 params["cid"] = cid
                 return params
             }

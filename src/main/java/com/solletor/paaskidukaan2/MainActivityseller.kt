@@ -100,7 +100,7 @@ class MainActivityseller : AppCompatActivity() {
             {
                 R.id.home1 -> startActivity(home)
                 R.id.accountDetails1-> {
-                    // NEW_TASK with CLEAR_TOP reuses an existing instance of the target screen in
+                    // NEW_TASK with CLEAR_TOP restarts an existing instance of the target screen in
                     // the task and removes the screens above it, rather than stacking another
                     // copy.
                     accountDetails.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

@@ -289,8 +289,6 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         currentMarker?.showInfoWindow()
     }
     private fun addAddress(address1: String, address2:String,address3:String,lati:String,long:String) {
-        val mid= mid
-        val category=category
 
         // Form-encoded POST. getParams captures the values from the time of the call, not the
         // current field contents.

@@ -121,7 +121,7 @@ class MapsActivityBuyerLocation : AppCompatActivity(), OnMapReadyCallback {
 
         // POST the merchant and customer ids to fetch the buyer's location
 
-        val loginRequest=object:StringRequest(Method.POST,URL_SHOW_BUYER_LOC ,responseListener,errorListener)
+        val stringRequest=object:StringRequest(Method.POST,URL_SHOW_BUYER_LOC ,responseListener,errorListener)
         {
             override fun getParams(): MutableMap<String, String> {
                 val params=HashMap<String,String>()
@@ -131,7 +131,7 @@ class MapsActivityBuyerLocation : AppCompatActivity(), OnMapReadyCallback {
             }
         }
 
-        VolleySingleton.instance?.addToRequestQueue(loginRequest)
+        VolleySingleton.instance?.addToRequestQueue(stringRequest)
     }
 
     /**

@@ -22,8 +22,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Adapter for the seller balance list: each row shows a seller and a balance, opens that seller's
- * detail screen on tap, and offers Settle and Add dialogs that post an amount to the server.
+ * Adapter for the seller's balance list: each row shows a buyer and their balance, opens that
+ * buyer's balance screen on tap, and offers Settle and Add dialogs that post an amount to the
+ * server.
  */
 class balanceAdapterSeller(private val context: Activity, internal var balanceList: List<balanceList>) : ArrayAdapter<balanceList>(context, R.layout.balance_container2, balanceList) {
 
@@ -43,17 +44,15 @@ class balanceAdapterSeller(private val context: Activity, internal var balanceLi
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val layoutInflater = context.layoutInflater
-        val seller = layoutInflater.inflate(R.layout.balance_container2, null, true)
+        val listViewItem = layoutInflater.inflate(R.layout.balance_container2, null, true)
 
         session = SessionManager(context)
-        val details = session.getId()
-
         // The session id is sent as "mid" with every settle or add request from this row.
-        val mid = details.toString()
-        val txt_seller = seller.findViewById<TextView>(R.id.textView74)
-        val txt_amount = seller.findViewById<TextView>(R.id.textView75)
-        val btn_settle = seller.findViewById<Button>(R.id.button15)
-        val btn_add = seller.findViewById<Button>(R.id.button49)
+        val mid = session.getId().toString()
+        val txt_seller = listViewItem.findViewById<TextView>(R.id.textView74)
+        val txt_amount = listViewItem.findViewById<TextView>(R.id.textView75)
+        val btn_settle = listViewItem.findViewById<Button>(R.id.button15)
+        val btn_add = listViewItem.findViewById<Button>(R.id.button49)
 
         val balance = balanceList[position]
 
@@ -63,9 +62,9 @@ class balanceAdapterSeller(private val context: Activity, internal var balanceLi
         // detail screen.
         val cid = balance.sid
 
-        seller.setOnClickListener {
+        listViewItem.setOnClickListener {
             // The sid is stored before the activity starts, so the next screen can read which
-            // seller was tapped.
+            // buyer was tapped.
             session.putSid(cid)
             val settleIntent = Intent(context, MainActivityShowBalanceSeller::class.java)
             ContextCompat.startActivity(context, settleIntent, null)
@@ -147,7 +146,7 @@ class balanceAdapterSeller(private val context: Activity, internal var balanceLi
 
         }
 
-        return seller
+        return listViewItem
     }
 
     private fun settle(mid: String,cid: String,amount: String) {

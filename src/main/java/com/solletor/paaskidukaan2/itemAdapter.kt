@@ -58,11 +58,8 @@ class itemAdapter(internal val context: Activity, internal var itemList5: List<i
             // the reply replaces it, and only the newest dialog gets dismissed.
             alertDialog = alertDialogBuilder.show()
             alertDialog.setCancelable(false)
-            val orderNo1 = orderNo
             val item = list.item
-            val orderNo = orderNo1
-            // The 500 ms delay lets the loading dialog show first. A null item name throws here,
-            // inside the posted task.
+            // The 500 ms delay lets the loading dialog show first.
             Handler().postDelayed({ cancelItem(orderNo, item!!) }, 500)
         }
         return listViewItem

@@ -86,10 +86,7 @@ class itemAdapter1(internal val context: Activity, internal var itemList1: List<
                 val iid = list.id
                 val rack = b.text.toString()
                 val subRack = c.text.toString()
-                val mid = mid
-                val cat = cat
-                // The 500 ms delay lets the loading dialog appear before the request. A null item
-                // id throws inside the posted task.
+                // The 500 ms delay lets the loading dialog appear before the request.
                 Handler().postDelayed({ editItem(mid, cat, iid!!, avail, rack, subRack) }, 500)
             }
             val d: Button = view.findViewById(R.id.button32)
@@ -111,8 +108,8 @@ class itemAdapter1(internal val context: Activity, internal var itemList1: List<
                         JSONObject(response)
                     // Success and server error both show the message and recreate the activity so
                     // the inventory reloads.
-                    val code = jsonObject.getBoolean("error")
-                    if (!code) {
+                    val error = jsonObject.getBoolean("error")
+                    if (!error) {
                         //if there is a success
                         Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_LONG).show()
                         alertDialog.dismiss()

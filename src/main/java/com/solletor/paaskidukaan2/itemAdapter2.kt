@@ -35,10 +35,8 @@ class itemAdapter2(private val context: Activity, internal var itemList2: List<i
         // Session values are re-read for every row, so mid and cat hold whatever the session holds
         // at the last getView call and are shared by all rows.
         session = SessionManager(context)
-        val id = session.getId().toString()
-        mid=id
-        val menu=session.getMenu().toString()
-        cat=menu
+        mid=session.getId().toString()
+        cat=session.getMenu().toString()
 
 
         val textViewPrice = view.findViewById<TextView>(R.id.textViewPrice1)

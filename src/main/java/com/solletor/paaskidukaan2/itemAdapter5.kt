@@ -22,8 +22,8 @@ class itemAdapter5(private val context: Activity, internal var itemList4: List<i
         val textViewItem = listViewItem.findViewById<TextView>(R.id.textViewItem5)
         val textViewPrice = listViewItem.findViewById<TextView>(R.id.textViewPrice5)
 
-        val textViewId = listViewItem.findViewById<TextView>(R.id.textViewAvail5)
-        val textViewMenu = listViewItem.findViewById<TextView>(R.id.textView124)
+        val textViewAvail = listViewItem.findViewById<TextView>(R.id.textViewAvail5)
+        val textViewStatus = listViewItem.findViewById<TextView>(R.id.textView124)
 
         session = SessionManager(context)
         val mid=session.getId().toString()
@@ -41,8 +41,8 @@ class itemAdapter5(private val context: Activity, internal var itemList4: List<i
 
         textViewItem.text = list.item
         textViewPrice.text = "Price: ${list.price}"
-        textViewId.text = "Quantity: " + list.avail
-        textViewMenu.text = list.Status
+        textViewAvail.text = "Quantity: " + list.avail
+        textViewStatus.text = list.Status
 
 
 

@@ -33,16 +33,16 @@ class itemAdapter6(private val context: Activity, internal var itemList7: List<i
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val layoutInflater=context.layoutInflater
-        val v1=layoutInflater.inflate(R.layout.item_container4,null,true)
+        val listViewItem=layoutInflater.inflate(R.layout.item_container4,null,true)
         session= SessionManager(context)
         // Reset on every getView call, so the click handlers always send the current session id as
         // "mid".
         mid=session.getId().toString()
-        val title=v1.findViewById<TextView>(R.id.textViewItem3)
-        val amount=v1.findViewById<TextView>(R.id.textViewPrice7)
-        val btnQuantity=v1.findViewById<Button>(R.id.button)
-        val btnPlusQuantity=v1.findViewById<Button>(R.id.button11)
-        val btnMinusQuantity=v1.findViewById<Button>(R.id.button73)
+        val title=listViewItem.findViewById<TextView>(R.id.textViewItem3)
+        val amount=listViewItem.findViewById<TextView>(R.id.textViewPrice7)
+        val btnQuantity=listViewItem.findViewById<Button>(R.id.button)
+        val btnPlusQuantity=listViewItem.findViewById<Button>(R.id.button11)
+        val btnMinusQuantity=listViewItem.findViewById<Button>(R.id.button73)
         val item=itemList7[position]
         title.text=item.item
         amount.text="Amount: "+item.cost
@@ -60,7 +60,6 @@ class itemAdapter6(private val context: Activity, internal var itemList7: List<i
                 .show()
             alertDialog.setCancelable(false)
 
-            val mid=mid
             val id=item.id
             // The new value is current plus one, e.g. "3" becomes "4"; the value shown changes
             // only after the activity is recreated.
@@ -83,7 +82,7 @@ class itemAdapter6(private val context: Activity, internal var itemList7: List<i
             editItem(mid,item.id,(item.number.toInt()-1).toString())
         }
 
-        return v1
+        return listViewItem
     }
 
     /**

@@ -15,12 +15,12 @@ class menuAdapter(private val context: Activity, internal var menuList:List<menu
     lateinit var session:SessionManager
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val layoutInflater=context.layoutInflater
-        val v1=layoutInflater.inflate(R.layout.menu_container,null,true)
+        val listViewItem=layoutInflater.inflate(R.layout.menu_container,null,true)
         session= SessionManager(context)
-        val title=v1.findViewById<TextView>(R.id.textView27)
+        val title=listViewItem.findViewById<TextView>(R.id.textView27)
         title.text=menuList[position].menuItem
 
-        v1.setOnClickListener {
+        listViewItem.setOnClickListener {
             // The name is read back from the TextView, so the session stores exactly the text that
             // was displayed.
             val itemName=title.text.toString()
@@ -31,6 +31,6 @@ class menuAdapter(private val context: Activity, internal var menuList:List<menu
             ContextCompat.startActivity(context,intent,null)
         }
 
-        return v1
+        return listViewItem
     }
 }

@@ -15,12 +15,12 @@ class menuAdapter1(private val context: Activity, internal var menuList:List<men
     lateinit var session:SessionManager
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val layoutInflater=context.layoutInflater
-        val v1=layoutInflater.inflate(R.layout.menu_container,null,true)
+        val listViewItem=layoutInflater.inflate(R.layout.menu_container,null,true)
         session= SessionManager(context)
-        val title=v1.findViewById<TextView>(R.id.textView27)
+        val title=listViewItem.findViewById<TextView>(R.id.textView27)
         title.text=menuList[position].menuItem
 
-        v1.setOnClickListener {
+        listViewItem.setOnClickListener {
             val itemName=title.text.toString()
             // The name is saved before the new screen opens so that screen can read it.
             session.createMenuSesion(itemName)
@@ -28,6 +28,6 @@ class menuAdapter1(private val context: Activity, internal var menuList:List<men
             ContextCompat.startActivity(context,intent,null)
         }
 
-        return v1
+        return listViewItem
     }
 }

@@ -31,7 +31,7 @@ class orderAdapter(private val context: Activity, orderList: List<orderList>) : 
     /**
      * The cancel endpoint is built once per adapter from url().URL_ROOT.
      */
-    val URL_EDIT_ITEM = classUrl.URL_ROOT + "cancelOrder"
+    val URL_CANCEL_ORDER = classUrl.URL_ROOT + "cancelOrder"
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
 
@@ -73,7 +73,7 @@ class orderAdapter(private val context: Activity, orderList: List<orderList>) : 
 
 
         val stringRequest: StringRequest = object:
-            StringRequest(Request.Method.POST, URL_EDIT_ITEM, Response.Listener { response ->
+            StringRequest(Request.Method.POST, URL_CANCEL_ORDER, Response.Listener { response ->
                 try {
 
                     val obj = JSONObject(response)
