@@ -1,6 +1,5 @@
 package com.solletor.paaskidukaan2
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -61,7 +60,6 @@ class MainActivityGeneralStoreListItems : AppCompatActivity() {
         toggle.syncState()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val application: Context = getApplication()
         val homeSeller = Intent(application, MainActivityseller::class.java)
         val accountDetailsSeller = Intent(application, MainActivityAccountDetailsSeller::class.java)
         val ordersSeller = Intent(application, MainActivityOrdersSeller::class.java)
