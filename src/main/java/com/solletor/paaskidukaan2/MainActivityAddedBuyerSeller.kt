@@ -362,9 +362,9 @@ class MainActivityAddedBuyerSeller : AppCompatActivity() {
         updateDetails.setOnClickListener {
             buildDialog.dismiss()
             val dialogView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
-            alertDialog = AlertDialog.Builder(context).setView(dialogView).setTitle("Please wait").show()
             // A new loader replaces alertDialog here so that requestbuyer's callbacks dismiss this
             // one.
+            alertDialog = AlertDialog.Builder(context).setView(dialogView).setTitle("Please wait").show()
             alertDialog.setCancelable(false)
             requestbuyer(cid)
         }

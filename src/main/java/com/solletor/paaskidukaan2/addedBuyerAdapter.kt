@@ -52,9 +52,9 @@ class addedBuyerAdapter (private val context: Activity, internal var addedUserLi
             // If no id is stored, toString() gives the text "null", and that text is sent as mid.
             val mid = session.getId().toString()
             val dialogView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null)
-            alertDialog = AlertDialog.Builder(context, R.style.CustomDialog).setView(dialogView).setTitle("Please wait").show()
             // This one field holds the newest dialog, so a second tap before the reply comes
             // replaces it, and the earlier dialog is never dismissed.
+            alertDialog = AlertDialog.Builder(context, R.style.CustomDialog).setView(dialogView).setTitle("Please wait").show()
             // The user cannot cancel the dialog, so it goes away only through one of the dismiss()
             // calls in checkCid.
             alertDialog.setCancelable(false)

@@ -54,9 +54,9 @@ class itemAdapter3(private val context: Activity, internal var itemList3: List<i
                 val inflater2=LayoutInflater.from(context)
                 val dialogView = inflater2.inflate(R.layout.loading_dialog, null)
 
-                alertDialog = AlertDialog.Builder(context, R.style.CustomDialog).setView(dialogView).setTitle("Please wait").show()
                 // Stored in a field so the response callbacks in addItemInventory can dismiss this
                 // loading dialog on every outcome.
+                alertDialog = AlertDialog.Builder(context, R.style.CustomDialog).setView(dialogView).setTitle("Please wait").show()
                 // The loading dialog cannot be dismissed by the user, so only the request
                 // callbacks close it.
                 alertDialog.setCancelable(false)
